@@ -1,0 +1,40 @@
+package com.calrovex.bookganga.integ;
+
+import android.os.StrictMode;
+
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
+public class GetHttpResponse {
+	public String HttpResult="";
+
+	public GetHttpResponse(String Method_Name,String[][] Para) {
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectNetwork().build());
+		StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+		
+	    try {
+			SoapObject request = new SoapObject("http://ebookstore.example/", Method_Name);
+			String x;
+			String y;
+			for (int i = 0; i < Para.length; i++) {
+				x = Para[i][0];
+				y = Para[i][1];
+				request.addProperty(x, y);
+			}
+
+			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
+					SoapSerializationEnvelope.VER11);
+
+			envelope.dotNet = true;
+
+			envelope.setOutputSoapObject(request);
+
+			HttpTransportSE androidHttpTransport = new HttpTransportSE("http://ebookstore.example/eBooks/BookDownloadService.asmx");
+			androidHttpTransport.call("http://ebookstore.example/" + Method_Name, envelope);
+			 HttpResult = envelope.getResponse().toString();
+		} catch (Exception ex) {
+		}
+
+	}
+}

@@ -1,0 +1,201 @@
+package com.calrovex.bookganga.pojo;
+
+import java.io.Serializable;
+
+public class AllPaidBooks implements Serializable {
+	private static final long serialVersionUID = 1L;
+	String RowNum; // Unique Row number to allow paging.
+	String BookID; // Unique Book ID for each book		
+	String BookTitle; // Title of the book
+	String NativeBookTitle; // Title of the book in the language	
+	String ThumbnailURL; // Thumbnail of the book
+	String SmallImageURL; // Small image of the book
+	String NormalImageURL; // Normal Image of the book
+	String NativeAuthorName; // Author name in language
+	String NativePublicationName;// Publication in the language
+	String PublicationName; // Publication in English	
+	String eBookPageCount; // No. of pages for the book
+	String INReBookPrice;
+	String USDeBookPrice;
+	String IsFreeDownload;
+	String NativeCategoryName;
+	String LanguageName;
+	String NativeLanguageName;
+	String CategoryName;	
+	String AuthorName;
+	String itemwise_price;
+	String quantity; 
+
+	public AllPaidBooks(String RowNum, String BookID)
+	{
+		this.RowNum = RowNum; // Unique Row number to allow paging.
+		this.BookID = BookID; // Unique Book ID for each book
+	}
+	public AllPaidBooks(String RowNum, String BookID
+			, String BookTitle, String NativeBookTitle, String ThumbnailURL, String SmallImageURL
+			, String NormalImageURL, String NativeAuthorName, String NativePublicationName
+			, String PublicationName,  String eBookPageCount
+			, String INReBookPrice, String USDeBookPrice, String IsFreeDownload
+			, String NativeCategoryName, String LanguageName, String NativeLanguageName
+			, String CategoryName, String AuthorName,String itemwise_price, String quantity) { 
+
+		this.RowNum = RowNum; // Unique Row number to allow paging.
+		this.BookID = BookID; // Unique Book ID for each book
+		this.BookTitle= BookTitle; // Title of the book
+		this.NativeBookTitle=NativeBookTitle; // Title of the book in the language	
+		this.ThumbnailURL= ThumbnailURL; // Thumbnail of the book
+		this.SmallImageURL= SmallImageURL; // Small image of the book
+		this.NormalImageURL= NormalImageURL; // Normal Image of the book
+		this.NativeAuthorName= NativeAuthorName; // Author name in language
+		this.NativePublicationName= NativePublicationName;// Publication in the language
+		this.PublicationName= PublicationName; // Publication in English	
+		this.eBookPageCount= eBookPageCount; // No. of pages for the book
+		this.INReBookPrice= INReBookPrice;
+		this.USDeBookPrice= USDeBookPrice;
+		this.IsFreeDownload= IsFreeDownload;
+		this.NativeCategoryName= NativeCategoryName;
+		this.LanguageName= LanguageName;
+		this.NativeLanguageName= NativeLanguageName;
+		this.CategoryName= CategoryName;	
+		this.AuthorName = AuthorName;
+		this.itemwise_price = itemwise_price;
+		this.quantity= quantity;
+		
+	}
+	public String getRowNum() {
+		return RowNum;
+	}
+	public void setRowNum(String rowNum) {
+		RowNum = rowNum;
+	}
+	public String getBookID() {
+		return BookID;
+	}
+	public void setBookID(String bookID) {
+		BookID = bookID;
+	}
+	public String getBookTitle() {
+		return BookTitle;
+	}
+	public void setBookTitle(String bookTitle) {
+		BookTitle = bookTitle;
+	}
+	public String getNativeBookTitle() {
+		return NativeBookTitle;
+	}
+	public void setNativeBookTitle(String nativeBookTitle) {
+		NativeBookTitle = nativeBookTitle;
+	}
+	public String getThumbnailURL() {
+		return ThumbnailURL;
+	}
+	public void setThumbnailURL(String thumbnailURL) {
+		ThumbnailURL = thumbnailURL;
+	}
+	public String getSmallImageURL() {
+		return SmallImageURL;
+	}
+	public void setSmallImageURL(String smallImageURL) {
+		SmallImageURL = smallImageURL;
+	}
+	public String getNormalImageURL() {
+		return NormalImageURL;
+	}
+	public void setNormalImageURL(String normalImageURL) {
+		NormalImageURL = normalImageURL;
+	}
+	public String getNativeAuthorName() {
+		return NativeAuthorName;
+	}
+	public void setNativeAuthorName(String nativeAuthorName) {
+		NativeAuthorName = nativeAuthorName;
+	}
+	public String getNativePublicationName() {
+		return NativePublicationName;
+	}
+	public void setNativePublicationName(String nativePublicationName) {
+		NativePublicationName = nativePublicationName;
+	}
+	public String getPublicationName() {
+		return PublicationName;
+	}
+	public void setPublicationName(String publicationName) {
+		PublicationName = publicationName;
+	}
+	public String geteBookPageCount() {
+		return eBookPageCount;
+	}
+	public void seteBookPageCount(String eBookPageCount) {
+		this.eBookPageCount = eBookPageCount;
+	}
+	public String getINReBookPrice() {
+		return INReBookPrice;
+	}
+	public void setINReBookPrice(String iNReBookPrice) {
+		INReBookPrice = iNReBookPrice;
+	}
+	public String getUSDeBookPrice() {
+		return USDeBookPrice;
+	}
+	public void setUSDeBookPrice(String uSDeBookPrice) {
+		USDeBookPrice = uSDeBookPrice;
+	}
+	public String getIsFreeDownload() {
+		return IsFreeDownload;
+	}
+	public void setIsFreeDownload(String isFreeDownload) {
+		IsFreeDownload = isFreeDownload;
+	}
+	public String getNativeCategoryName() {
+		return NativeCategoryName;
+	}
+	public void setNativeCategoryName(String nativeCategoryName) {
+		NativeCategoryName = nativeCategoryName;
+	}
+	public String getLanguageName() {
+		return LanguageName;
+	}
+	public void setLanguageName(String languageName) {
+		LanguageName = languageName;
+	}
+	public String getNativeLanguageName() {
+		return NativeLanguageName;
+	}
+	public void setNativeLanguageName(String nativeLanguageName) {
+		NativeLanguageName = nativeLanguageName;
+	}
+	public String getCategoryName() {
+		return CategoryName;
+	}
+	public void setCategoryName(String categoryName) {
+		CategoryName = categoryName;
+	}
+	public String getAuthorName() {
+		return AuthorName;
+	}
+	public void setAuthorName(String authorName) {
+		AuthorName = authorName;
+	}	public String getitemwise_price() {
+		return itemwise_price;
+	}
+	public void setitemwise_price(String itemwise_price) {
+		this.itemwise_price = itemwise_price;
+	}
+	public String getQuantity() {
+		return quantity;
+	}
+	public void setQuantity(String quantity) {
+		this.quantity = quantity;
+	}	
+	public boolean equals(Object o)
+	{
+		if(this==o) return true;
+		if(!(o instanceof AllPaidBooks)) return false;
+		AllPaidBooks p=(AllPaidBooks)o;
+		return(BookID.equals(p.BookID));
+	}
+	public int hashCode()
+	{
+		return BookID.hashCode();
+	}
+}

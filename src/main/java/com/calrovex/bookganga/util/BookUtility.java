@@ -1,0 +1,19 @@
+package com.calrovex.bookganga.util;
+
+public class BookUtility {
+
+	// Key For eBooks Associate
+	public static String ActKey="YOUR_ACT_KEY";
+
+	// Url For eBooks Download
+	public static String FreeBooksUrl = "http://www.ebooks.example/eBooks/home/GatewayNew";
+
+	// Url For CoverImages Preview
+	public static String imgConcatUrl = "http://www.ebooks.example/eBooks";
+	
+	/**
+	 * BooksNo in a page while loading from URL in lazy mode
+	 */
+	public static int itemsperpage=20;
+
+}

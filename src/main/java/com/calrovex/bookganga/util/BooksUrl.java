@@ -1,0 +1,7 @@
+package com.calrovex.bookganga.util;
+
+public class BooksUrl {
+
+	// URL for the preview books list
+	public static String ebooksUrl = "http://www.ebooks.example/eBooks/home/GatewayNew";
+}
