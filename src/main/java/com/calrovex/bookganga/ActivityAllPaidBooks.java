@@ -37,6 +37,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.navigationdrawer.MainActivity_Nav;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.calrovex.bookganga.pojo.AllPaidBooks;
@@ -372,13 +373,13 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 
-		// The position is saved under "GridRecentPos" before going back to ActivityMyDownBooks.
+		// The position is saved under "GridRecentPos" before going back to MainActivity_Nav.
 		myCurrentPosition = GridView_AllPaidEbooks.getFirstVisiblePosition();
 		SharedPreferences.Editor editor = appSharedPref.edit();
 		editor.putInt("GridRecentPos", myCurrentPosition);
 		editor.commit();
 
-		startActivity(new Intent(ActivityAllPaidBooks.this, ActivityMyDownBooks.class));
+		startActivity(new Intent(ActivityAllPaidBooks.this, MainActivity_Nav.class));
 		finish();
 		overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 
@@ -424,8 +425,8 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int itemId = item.getItemId();
 		if (itemId == android.R.id.home) {
-			Intent intent = new Intent(this, ActivityMyDownBooks.class);
-			// CLEAR_TOP reuses an existing ActivityMyDownBooks in the task instead of stacking a
+			Intent intent = new Intent(this, MainActivity_Nav.class);
+			// CLEAR_TOP reuses an existing MainActivity_Nav in the task instead of stacking a
 			// new one.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);

@@ -51,7 +51,7 @@ public class ActivityDeleteBooks extends AppCompatActivity implements AdapterVie
 
         // Each stored book is copied into a new Book, with both boolean flags after isPaid set to
         // false.
-        final ArrayList<Book> bkata = myDbHelper.getAllBooks();
+        final ArrayList<Book> bkata = new ArrayList<Book>(myDbHelper.getAllBooks());
         for (final Book bk : bkata)
         {
             String bookID = bk.getBookID();
@@ -155,7 +155,7 @@ public class ActivityDeleteBooks extends AppCompatActivity implements AdapterVie
         // The list is rebuilt from the database and a new adapter is installed, so the view shows
         // only what is still stored.
         objBookList.clear();
-        final ArrayList<Book> bkata = myDbHelper.getAllBooks();
+        final ArrayList<Book> bkata = new ArrayList<Book>(myDbHelper.getAllBooks());
         for (final Book bk : bkata)
         {
             String sub_bkID = bk.getBookID();

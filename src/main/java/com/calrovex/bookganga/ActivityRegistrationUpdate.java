@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.android.navigationdrawer.MainActivity_Nav;
 import com.calrovex.bookganga.pojo.Country;
 import com.calrovex.bookganga.util.BookUtility;
 import com.calrovex.bookganga.util.CustomProgress;
@@ -162,10 +163,10 @@ public class ActivityRegistrationUpdate extends AppCompatActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case android.R.id.home:
-				// Up navigation reopens ActivityMyDownBooks and finishes this screen instead of
+				// Up navigation reopens MainActivity_Nav and finishes this screen instead of
 				// popping the back stack. onBackPressed does the same.
 				startActivity(new Intent(ActivityRegistrationUpdate.this,
-						ActivityMyDownBooks.class));
+						MainActivity_Nav.class));
 				finish();
 				// The transition is set after finish() so that it applies to this screen's exit.
 				overridePendingTransition(R.anim.anim_right_in,
@@ -178,7 +179,7 @@ public class ActivityRegistrationUpdate extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 		startActivity(new Intent(ActivityRegistrationUpdate.this,
-				ActivityMyDownBooks.class));
+				MainActivity_Nav.class));
 		finish();
 		overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
 		return;

@@ -30,7 +30,7 @@ public class GetHttpResponse {
 
 			envelope.setOutputSoapObject(request);
 
-			HttpTransportSE androidHttpTransport = new HttpTransportSE("http://ebookstore.example/eBooks/BookDownloadService.asmx");
+			HttpTransportSE androidHttpTransport = new HttpTransportSE(com.calrovex.bookganga.util.BookUtility.SoapServiceUrl);
 			androidHttpTransport.call("http://ebookstore.example/" + Method_Name, envelope);
 			 HttpResult = envelope.getResponse().toString();
 		} catch (Exception ex) {

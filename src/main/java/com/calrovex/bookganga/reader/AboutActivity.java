@@ -27,15 +27,15 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
-import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.view.MenuItemCompat;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v4.view.MenuItemCompat;
 
 import com.calrovex.bookganga.DataBaseHelper;
 import com.calrovex.bookganga.R;
 import com.calrovex.bookganga.adapter.AdapterBookmark;
-import com.calrovex.bookganga.navigationdrawer.HomeFragment;
-import com.calrovex.bookganga.navigationdrawer.MainActivity_Nav;
+import com.android.navigationdrawer.HomeFragment;
+import com.android.navigationdrawer.MainActivity_Nav;
 import com.calrovex.bookganga.pojo.Book;
 import com.calrovex.bookganga.util.CustomToast;
 import com.calrovex.bookganga.util.ReaderGlobal;
@@ -43,6 +43,8 @@ import com.radaee.pdf.Document;
 import com.radaee.pdf.Global;
 import com.radaee.pdf.Page;
 import com.radaee.view.VPage;
+
+import reader.PdfReaderView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -10,6 +10,9 @@ public class BookUtility {
 
 	// Url For CoverImages Preview
 	public static String imgConcatUrl = "http://www.ebooks.example/eBooks";
+
+	// Url For SOAP Service
+	public static String SoapServiceUrl = "http://ebookstore.example/eBooks/BookDownloadService.asmx";
 	
 	/**
 	 * BooksNo in a page while loading from URL in lazy mode

@@ -1,0 +1,32 @@
+package com.calrovex.bookganga.pojo;
+
+public class BookRating {
+	String RatingID;
+	String Name;
+	String Date;
+	String Msg;
+	int RatingCount;
+
+	public void setRatingID(String ratingID) {
+		RatingID = ratingID;
+	}
+	public String getName() {
+		return Name;
+	}
+	public void setName(String name) {
+		Name = name;
+	}
+	public String getDate() {
+		return Date;
+	}
+	public void setDate(String date) {
+		Date = date;
+	}
+	public void setMsg(String msg) {
+		Msg = msg;
+	}
+	public void setRatingCount(int ratingCount) {
+		RatingCount = ratingCount;
+	}
+
+}

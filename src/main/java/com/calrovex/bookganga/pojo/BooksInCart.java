@@ -1,0 +1,5 @@
+package com.calrovex.bookganga.pojo;
+
+public class BooksInCart {
+
+}
