@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.calrovex.bookganga.util.BookUtility;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -31,12 +32,12 @@ public final class TestSupport
 		BookUtility.SoapServiceUrl = base + "/eBooks/BookDownloadService.asmx";
 	}
 
-	/** Idles the main looper until the condition holds, for at most 20 seconds. */
+	/** Runs the main looper (its clock 50 ms a step, so delayed posts run) until the condition holds, for at most 20 seconds. */
 	public static void await(BooleanSupplier condition)
 	{
 		for (int i = 0; i < 2000; i++)
 		{
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			if (condition.getAsBoolean())
 			{
 				return;
