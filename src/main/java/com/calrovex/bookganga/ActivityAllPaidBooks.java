@@ -793,8 +793,8 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 							// arrayFreeEbooks, but the adapter is not rebuilt.
 							String formattedUSDPrice = df.format(Float.parseFloat(USDeBookPrice));
 
-							freeEbooks = new AllPaidBooks(RowNum, BookId, BookTitle, NativeBookTitle, ThumbnailURL, NormalImageURL,
-									SmallImageURL, NativeAuthorName, NativePublicationName, PublicationName,eBookPageCount,INReBookPrice,formattedUSDPrice,IsFreeDownload,NativeCategoryName,LanguageName,NativeLanguageName,
+							freeEbooks = new AllPaidBooks(RowNum, BookId, BookTitle, NativeBookTitle, ThumbnailURL, SmallImageURL,
+									NormalImageURL, NativeAuthorName, NativePublicationName, PublicationName,eBookPageCount,INReBookPrice,formattedUSDPrice,IsFreeDownload,NativeCategoryName,LanguageName,NativeLanguageName,
 									CategoryName,AuthorName,"","");
 							if (arrayFreeEbooks == null) {
 								arrayFreeEbooks = new ArrayList<>();
