@@ -403,7 +403,7 @@ public class PaidStoreTest
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Waits for the activity to start one of the given type (passing over others) and starts it. */
+	/** Waits for the activity to start one of this type (passing over others) and starts it. */
 	private static <T extends Activity> T opened(Activity from, Class<T> type) throws Exception
 	{
 		Intent next;
@@ -414,10 +414,9 @@ public class PaidStoreTest
 		return TestSupport.start(next);
 	}
 
-	private static void post(String form) throws Exception
+	private void post(String form) throws Exception
 	{
-		HttpURLConnection connection = (HttpURLConnection) new URL(
-				com.calrovex.bookganga.util.BookUtility.FreeBooksUrl).openConnection();
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.gatewayUrl).openConnection();
 		connection.setDoOutput(true);
 		try (OutputStream out = connection.getOutputStream())
 		{
