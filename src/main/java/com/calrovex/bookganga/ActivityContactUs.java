@@ -81,6 +81,7 @@ public class ActivityContactUs extends AppCompatActivity
                     toast.show("Enter contact details", Toast.LENGTH_LONG);
                 } else
                 {
+                    Name = edt_Name.getText().toString();
                     EmailAddress = edt_email.getText().toString();
                     Comments = edt_Comments.getText().toString();
                     Phone = edt_Mobile.getText().toString();
@@ -210,8 +211,7 @@ public class ActivityContactUs extends AppCompatActivity
                 httppost.setHeader("User-Agent", "Mozilla/5.0");
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-                // The form is sent URL-encoded. The name is the logged-in first name read in
-                // init(), or an empty string.
+                // The form is sent URL-encoded.
                 nameValuePairs.add(new BasicNameValuePair("Action", "CONTACT_US"));
                 nameValuePairs.add(new BasicNameValuePair("ActKey", "YOUR_ACT_KEY"));
                 nameValuePairs.add(new BasicNameValuePair("Name", Name));
