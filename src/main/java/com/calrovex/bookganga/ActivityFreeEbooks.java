@@ -559,7 +559,7 @@ public class ActivityFreeEbooks extends AppCompatActivity {
                             System.out.println("Image url=" + SmallImageURL);
                             System.out.println("Image url=" + NormalImageURL);
 
-                            freeEbooks = new FreeEbooks(RowNum,BookId,BookTitle,NativeBookTitle,ThumbnailURL,NormalImageURL,SmallImageURL,NativeAuthorName,
+                            freeEbooks = new FreeEbooks(RowNum,BookId,BookTitle,NativeBookTitle,ThumbnailURL,SmallImageURL,NormalImageURL,NativeAuthorName,
                                     NativePublicationName,PublicationName,eBookPageCount,INReBookPrice,USDeBookPrice,IsFreeDownload,NativeCategoryName,
                                     LanguageName,NativeLanguageName,CategoryName,AuthorName);
 
