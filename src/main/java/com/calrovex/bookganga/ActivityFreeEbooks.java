@@ -575,11 +575,7 @@ public class ActivityFreeEbooks extends AppCompatActivity {
                         // list. A new search or author tap must clear the list first, or the old
                         // results stay on top.
                         adapterEbooks = new AdapterEbooks(ActivityFreeEbooks.this,arrayFreeEbooks);
-                        GridView_FreeEbooks.post(new Runnable() {
-                            public void run() {
-                                GridView_FreeEbooks.setAdapter(adapterEbooks);
-                            }
-                        });
+                        GridView_FreeEbooks.setAdapter(adapterEbooks);
                         // setAdapter puts the grid back at the top, so the position saved before
                         // the request is restored. Browse and search keep separate saved
                         // positions.
