@@ -298,6 +298,9 @@ public class StoreServer {
 			for (Book b : books)
 				if (b.free == free && matches(b, p.getOrDefault("BookTitle", "")))
 					found.add(b);
+			// no book matches at all: the app shows "Result Not Found !" for a status other than "true"
+			if (found.isEmpty())
+				return json("status", "false");
 			int first = (pageNo(p) - 1) * perPage(p);
 			List<Map<String, String>> rows = new ArrayList<>();
 			for (int i = first; i < found.size() && i < first + perPage(p); i++) {
