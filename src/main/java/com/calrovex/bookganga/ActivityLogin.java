@@ -394,6 +394,7 @@ public class ActivityLogin extends AppCompatActivity {
                             ProfileLastName = object.getString("ProfileLastName");
 
                             loginspeditor.putString(UserFirstNameKey,ProfileFirstName);
+                            loginspeditor.putString(UserLastNameKey,ProfileLastName);
                             loginspeditor.putString(LoginIdKey,userName);
                             loginspeditor.putString(PasswordKey,password);
                             loginspeditor.putString(EBookLinkPathKey,eBookLinkPath);

@@ -1,6 +1,7 @@
 package com.calrovex.bookganga;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -95,6 +96,12 @@ public class ActivityRegistrationUpdate extends AppCompatActivity {
 										if (Validator.isDefaultValue(spinGender)) {
 											toast.show("Please select gender",
 													1);
+										} else {
+											SharedPreferences login = getSharedPreferences("LoginPrefs", MODE_PRIVATE);
+											String userName = login.getString("loginidKey", "");
+											String password = login.getString("passwordKey", "");
+											new UserRegisterTask(firstName, lastName, gender, userName, password,
+													password, email, mobileNo, contry).execute();
 										}
 									} else {
 										toast.show("Please select country", 1);
@@ -125,6 +132,7 @@ public class ActivityRegistrationUpdate extends AppCompatActivity {
 		// fetched entries start at index 1.
 		country = new Country("", "Select country");
 		arrayCountrys.add(0, country);
+		customProgress = new CustomProgress(this);
 		btn_Register = (Button) findViewById(R.id.btn_Register);
 		ed_FirstName = (EditText) findViewById(R.id.edt_FirstName);
 		ed_LastName = (EditText) findViewById(R.id.edt_LastName);
