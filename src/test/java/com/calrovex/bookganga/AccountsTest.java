@@ -61,9 +61,7 @@ public class AccountsTest
 	@Test
 	public void loginStoresAccountAndDrawerShowsNameAndLogout() throws Exception
 	{
-		ActivityLogin login = openLogin();
-		typeLogin(login, "reader@example.com", "reader123");
-		MainActivity_Nav main = TestSupport.start(next(login, MainActivity_Nav.class));
+		MainActivity_Nav main = TestSupport.start(logIn());
 		assertEquals("reader@example.com", prefs().getString("loginidKey", ""));
 		assertEquals("reader123", prefs().getString("passwordKey", ""));
 		// ProfileIdKey and EBookLinkPathKey name one entry; the profile id is written last
@@ -224,9 +222,7 @@ public class AccountsTest
 	@Test
 	public void logoutClearsLoginAndPaidBooks() throws Exception
 	{
-		ActivityLogin login = openLogin();
-		typeLogin(login, "reader@example.com", "reader123");
-		Intent home = next(login, MainActivity_Nav.class);
+		Intent home = logIn();
 		// a downloaded paid book and a free one, as the download task records them
 		DataBaseHelper db = new DataBaseHelper(app);
 		db.insertBook("420114", "Gitanjali", "Tagore", "book_420114", "book_420114.jpg", "1", "0", "0", "d", "K503", "503");
@@ -253,9 +249,7 @@ public class AccountsTest
 	@Test
 	public void profileFormChecksFieldsAndUpdatesAccount() throws Exception
 	{
-		ActivityLogin login = openLogin();
-		typeLogin(login, "reader@example.com", "reader123");
-		next(login, MainActivity_Nav.class);
+		logIn();
 		ActivityRegistrationUpdate profile = Robolectric.buildActivity(ActivityRegistrationUpdate.class).setup().get();
 		Spinner country = (Spinner) profile.findViewById(R.id.areg_spinner_SelectCountry);
 		TestSupport.await(() -> country.getAdapter() != null);
@@ -298,6 +292,14 @@ public class AccountsTest
 		assertEquals("Login", text(main, R.id.txt_ProfileName));
 		main.findViewById(R.id.txt_ProfileName).performClick();
 		return TestSupport.start(next(main, ActivityLogin.class));
+	}
+
+	/** From the app's start, logs the seeded account in; gives the main screen the login screen opens (activity_home). */
+	private Intent logIn() throws Exception
+	{
+		ActivityLogin login = openLogin();
+		typeLogin(login, "reader@example.com", "reader123");
+		return next(login, MainActivity_Nav.class);
 	}
 
 	private ActivityLogin loginWith(Intent intent)
