@@ -396,7 +396,7 @@ public class AboutActivity extends AppCompatActivity implements PdfReaderView.PD
 						{
 							int num;
 							num=Integer.parseInt(et.getText().toString())+1;						
-							if(num<=pageno-1)
+							if(num<=pageno)
 							{
 								et.setText(""+num);
 								seekbar.setProgress(num);
