@@ -1,0 +1,419 @@
+package com.calrovex.bookganga;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.android.navigationdrawer.HomeFragment;
+import com.android.navigationdrawer.MainActivity_Nav;
+import com.android.navigationdrawer.NavigationDrawerFragment;
+import com.calrovex.bookganga.pojo.Book;
+import com.radaee.pdf.Global;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import reader.AboutActivity;
+import store.StoreServer;
+
+/** Issue 4: the shelf (first run, later runs, search), opening a book and the reader's menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfTest
+{
+	private static final String STARTER = "5484870175061616156";
+	private final Application app = RuntimeEnvironment.getApplication();
+	private StoreServer server;
+
+	@Before
+	public void startServer() throws Exception
+	{
+		server = StoreServer.start(0);
+		TestSupport.pointAt(app, server.baseUrl);
+	}
+
+	@After
+	public void stopServer()
+	{
+		server.stop();
+	}
+
+	@Test
+	public void firstRunDownloadsStarterBookOntoShelf() throws Exception
+	{
+		MainActivity_Nav main = launch();
+		Intent download = TestSupport.nextStarted(main);
+		assertEquals(ActivityBookDownload.class.getName(), download.getComponent().getClassName());
+		DataBaseHelper db = new DataBaseHelper(app);
+		assertFalse(db.getAndroidDeviceID().isEmpty());
+		ActivityBookDownload downloading = TestSupport.start(download);
+		MainActivity_Nav shelf = TestSupport.start(TestSupport.nextStarted(downloading));
+
+		assertEquals(15, grid(shelf).getCount());
+		assertEquals("Bhagvad Gita", book(shelf, 0).getBookName());
+		assertTrue(new File(DataBaseHelper.DATA_PATH, "book_" + STARTER + ".pdf").exists());
+		ImageView thumb = (ImageView) grid(shelf).getAdapter().getView(0, null, grid(shelf)).findViewById(R.id.thumbnail);
+		assertEquals(60, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
+		ImageView blank = (ImageView) grid(shelf).getAdapter().getView(1, null, grid(shelf)).findViewById(R.id.thumbnail);
+		assertEquals(View.GONE, blank.getVisibility());
+	}
+
+	@Test
+	public void laterRunLogsInAgainAndRemovesPaidBooksNoLongerValid() throws Exception
+	{
+		// Key 503 (book 420114) is activated on this device; key 501 (book 420101) is not.
+		DataBaseHelper db = database("other-device-0001");
+		db.insertLoginInfo("1001", StoreServer.encrypt("reader@example.com"), StoreServer.encrypt("reader123"));
+		db.insertBook(STARTER, "Bhagvad Gita", "", "starter", "starter", "0", "", "", "", "380", "");
+		db.insertBook("420114", "Gitanjali", "", "paid1", "paid1", "1", "", "", "", "", "");
+		db.insertBook("420101", "Paid two", "", "paid2", "paid2", "1", "", "", "", "", "501");
+		db.getWritableDatabase().execSQL("UPDATE bookmaster_new SET LastReadDate='2099-01-01' WHERE BookId='420114'");
+		File gone = new File(DataBaseHelper.DATA_PATH, "paid2.pdf");
+		Files.write(gone.toPath(), new byte[4]);
+
+		MainActivity_Nav main = launch();
+		TestSupport.await(() -> grid(main).getAdapter() != null);
+		assertEquals("Gitanjali", book(main, 0).getBookName());
+		assertEquals("Bhagvad Gita", book(main, 1).getBookName());
+		assertEquals("dummy", book(main, 2).getBookID());
+		assertFalse(gone.exists());
+		assertEquals(List.of("503"), new DataBaseHelper(app).getAllPaidBookMasterID());
+		assertEquals("Asha Reader", NavigationDrawerFragment.txt_uname.getText().toString());
+		assertEquals("reader@example.com", app.getSharedPreferences("LoginPrefs", 0).getString("loginidKey", ""));
+
+		// The next run checks the paid books with the stored login; none is valid on another device.
+		new DataBaseHelper(app).getWritableDatabase().execSQL("UPDATE settings SET UID='new-device'");
+		MainActivity_Nav next = launch();
+		TestSupport.await(() -> grid(next).getAdapter() != null);
+		assertEquals("Bhagvad Gita", book(next, 0).getBookName());
+		assertEquals("dummy", book(next, 1).getBookID());
+	}
+
+	@Test
+	public void shelfSearchFiltersAndCollapsingRestores() throws Exception
+	{
+		DataBaseHelper db = database("d1");
+		for (String name : new String[] { "Emma", "Persuasion", "Emperor" })
+		{
+			db.insertBook(name, name, "", name, name, "0", "", "", "", "", "");
+		}
+		MainActivity_Nav main = launch();
+		MenuItem search = menu(main, R.id.toolbar).findItem(R.id.search);
+		search.expandActionView();
+		((EditText) search.getActionView().findViewById(R.id.searchEditTExt)).setText("emm");
+		assertEquals(15, grid(main).getCount());
+		assertEquals("Emma", book(main, 0).getBookName());
+		assertEquals("dummy", book(main, 1).getBookID());
+		search.collapseActionView();
+		assertEquals(15, grid(main).getCount());
+		assertEquals("Persuasion", book(main, 2).getBookName());
+	}
+
+	@Test
+	public void tappingBookOpensReaderTitledWithPageAndName() throws Exception
+	{
+		AboutActivity reader = openStarter();
+		assertEquals("(1/5) Bhagvad Gita", title(reader));
+	}
+
+	@Test
+	public void goToPageDialogRefusesPastLastPage() throws Exception
+	{
+		AboutActivity reader = openStarter();
+		menu(reader, R.id.action_bar).performIdentifierAction(R.id.item1, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		EditText page = (EditText) dialog.findViewById(R.id.pageNumberTextEdit);
+		page.setText("6");
+		dialog.findViewById(R.id.goToButton).performClick();
+		assertEquals("No page to display.Check the page number", toast());
+		((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(4);
+		dialog.findViewById(R.id.seekbar_plus).performClick();
+		assertEquals("5", page.getText().toString());
+		dialog.findViewById(R.id.seekbar_plus).performClick();
+		dialog.findViewById(R.id.seekbar_minus).performClick();
+		dialog.findViewById(R.id.seekbar_minus).performClick();
+		dialog.findViewById(R.id.goToButton).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals("(3/5) Bhagvad Gita", title(reader));
+	}
+
+	@Test
+	public void nightModeTogglesOnAndOff() throws Exception
+	{
+		AboutActivity reader = openStarter();
+		Menu menu = menu(reader, R.id.action_bar);
+		menu.performIdentifierAction(R.id.item2, 0);
+		assertTrue(Global.dark_mode);
+		assertEquals("Turn Off Night Mode", menu.findItem(R.id.item2).getTitle().toString());
+		menu.performIdentifierAction(R.id.item2, 0);
+		assertFalse(Global.dark_mode);
+		assertEquals("Turn On Night Mode", menu.findItem(R.id.item2).getTitle().toString());
+	}
+
+	@Test
+	public void bookmarksAreAddedListedVisitedAndDeleted() throws Exception
+	{
+		AboutActivity reader = openStarter();
+		Menu menu = menu(reader, R.id.action_bar);
+		menu.performIdentifierAction(R.id.item5, 0);
+		Dialog none = ShadowDialog.getLatestDialog();
+		none.findViewById(R.id.button1).performClick();
+		assertFalse(none.isShowing());
+		assertEquals("Bookmark saved", toast());
+		goTo(reader, "3");
+		menu.performIdentifierAction(R.id.item4, 0);
+		goTo(reader, "5");
+
+		menu.performIdentifierAction(R.id.item5, 0);
+		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
+		assertEquals("Page no 3", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getText().toString());
+		shadowOf(list).performItemClick(1);
+		assertEquals("(3/5) Bhagvad Gita", title(reader));
+
+		menu.performIdentifierAction(R.id.item5, 0);
+		Dialog marks = ShadowDialog.getLatestDialog();
+		list = (ListView) marks.findViewById(R.id.listView1);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imageView2).performClick();
+		assertEquals("Bookmark deleted", toast());
+		assertEquals(1, list.getAdapter().getCount());
+		new DataBaseHelper(app).GetBookmarks(STARTER);
+		assertEquals("3", AboutActivity.bookmarkdataArraylist.get(0).get_BookmarkPageNo());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.imageView2).performClick();
+		assertFalse(marks.isShowing());
+	}
+
+	@Test
+	public void pagingChangeRelaunchesReaderOnSamePage() throws Exception
+	{
+		AboutActivity reader = openStarter();
+		goTo(reader, "2");
+		Menu menu = menu(reader, R.id.action_bar);
+		assertEquals("Horizontal paging", menu.findItem(R.id.item6).getTitle().toString());
+		menu.performIdentifierAction(R.id.item6, 0);
+		AboutActivity again = TestSupport.start(TestSupport.nextStarted(reader));
+		assertEquals("(2/5) Bhagvad Gita", title(again));
+		assertEquals("Vertical paging", menu(again, R.id.action_bar).findItem(R.id.item6).getTitle().toString());
+		// a swipe to the left turns the page in horizontal paging
+		View page = again.findViewById(android.R.id.content);
+		page = ((android.view.ViewGroup) page).getChildAt(0);
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
+		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
+		assertEquals("(3/5) Bhagvad Gita", title(again));
+	}
+
+	@Test
+	public void findMovesToNextAndPreviousPageWithText() throws Exception
+	{
+		AboutActivity reader = openStarter();
+		MenuItem search = menu(reader, R.id.action_bar).findItem(R.id.search);
+		search.expandActionView();
+		View bar = search.getActionView();
+		((EditText) bar.findViewById(R.id.searchEditTExt)).setText("chapter");
+		bar.findViewById(R.id.imgNext).performClick();
+		assertEquals("(2/5) Bhagvad Gita", title(reader));
+		bar.findViewById(R.id.imgNext).performClick();
+		bar.findViewById(R.id.imgNext).performClick();
+		assertEquals("(4/5) Bhagvad Gita", title(reader));
+		bar.findViewById(R.id.imgPre).performClick();
+		assertEquals("(3/5) Bhagvad Gita", title(reader));
+		((EditText) bar.findViewById(R.id.searchEditTExt)).setText("chapter4");
+		bar.findViewById(R.id.imgPre).performClick();
+		assertEquals("(3/5) Bhagvad Gita", title(reader));
+		bar.findViewById(R.id.imgNext).performClick();
+		assertEquals("(5/5) Bhagvad Gita", title(reader));
+	}
+
+	@Test
+	public void backAndHomeSaveLastPageAndBookReopensThere() throws Exception
+	{
+		AboutActivity reader = openStarter();
+		goTo(reader, "4");
+		reader.onBackPressed();
+		MainActivity_Nav shelf = TestSupport.start(TestSupport.nextStarted(reader));
+		reader = open(shelf);
+		assertEquals("(4/5) Bhagvad Gita", title(reader));
+		goTo(reader, "2");
+		shadowOf(reader).clickMenuItem(android.R.id.home);
+		assertEquals(1, new DataBaseHelper(app).getLastPageRead(STARTER));
+		assertEquals("(2/5) Bhagvad Gita", title(open(TestSupport.start(TestSupport.nextStarted(reader)))));
+	}
+
+	@Test
+	public void otherReaderVersionIsDeclared() throws Exception
+	{
+		ComponentName other = new ComponentName(app, com.calrovex.bookganga.reader.AboutActivity.class);
+		assertNotNull(app.getPackageManager().getActivityInfo(other, 0));
+	}
+
+	@Test
+	public void bookFileIsDecodedWithBookIdDigitSum() throws Exception
+	{
+		// Digit sum 45 is added to the little-endian words at offsets 0..20000; the rest is copied.
+		byte[] plain = new byte[30002];
+		new Random(7).nextBytes(plain);
+		ByteBuffer coded = ByteBuffer.wrap(plain.clone()).order(ByteOrder.LITTLE_ENDIAN);
+		for (int off = 0; off <= 20000; off += 4)
+		{
+			coded.putInt(off, coded.getInt(off) - 45);
+		}
+		Files.write(new File(DataBaseHelper.DATA_PATH, "coded.pdf").toPath(), coded.array());
+		database("d1").insertBook("987654321", "Coded", "", "coded", "coded", "0", "", "", "", "", "");
+		MainActivity_Nav shelf = launch();
+		shadowOf(grid(shelf)).performItemClick(0);
+		Intent read = TestSupport.nextStarted(shelf);
+		assertArrayEquals(plain, HomeFragment.newbuffer);
+		// not a PDF: the reader closes at once
+		assertTrue(TestSupport.<AboutActivity>start(read).isFinishing());
+	}
+
+	@Test
+	public void containsSubsequenceMatchesTitleStartInTypedText()
+	{
+		assertTrue(HomeFragment.containsSubsequence("bhag", "bhagvad gita"));
+		assertTrue(HomeFragment.containsSubsequence("emma", "emma"));
+		assertTrue(HomeFragment.containsSubsequence("xbhxagvad", "bhagvad gita"));
+		assertFalse(HomeFragment.containsSubsequence("gita", "bhagvad gita"));
+		assertFalse(HomeFragment.containsSubsequence("emmas", "emma"));
+		assertTrue(HomeFragment.containsSubsequence("any", ""));
+	}
+
+	@Test
+	public void shelfOverFifteenBooksIsPaddedToFullRowPlusBlanks() throws Exception
+	{
+		DataBaseHelper db = database("d1");
+		for (int i = 10; i < 26; i++)
+		{
+			db.insertBook("" + i, "Book " + i, "", "f" + i, "f" + i, "0", "", "", "", "", "");
+		}
+		MainActivity_Nav main = launch();
+		assertEquals(18, grid(main).getCount());
+		assertEquals("Book 25", book(main, 15).getBookName());
+		assertEquals("dummy", book(main, 16).getBookID());
+	}
+
+	@Test
+	public void lastPageAndBookmarksAreStoredPerBook() throws Exception
+	{
+		DataBaseHelper db = database("d1");
+		db.insertBook("1", "One", "", "one", "one", "0", "", "", "", "", "");
+		assertEquals(0, db.getLastPageRead("1"));
+		db.setLastPageRead("1", 7);
+		assertEquals(7, db.getLastPageRead("1"));
+		assertEquals("0", db.GetBookmarks("1"));
+		db.setBookmark("1", 4, "");
+		db.setBookmark("1", 9, "");
+		db.setBookmark("2", 2, "");
+		assertEquals("1", db.GetBookmarks("1"));
+		List<String> pages = new ArrayList<String>();
+		for (Book b : AboutActivity.bookmarkdataArraylist)
+		{
+			pages.add(b.get_BookmarkPageNo());
+		}
+		assertEquals(List.of("4", "9"), pages);
+		db.deleteBookmark(AboutActivity.bookmarkdataArraylist.get(0).get_BookmarkID());
+		db.GetBookmarks("1");
+		assertEquals("9", AboutActivity.bookmarkdataArraylist.get(0).get_BookmarkPageNo());
+		assertEquals(1, AboutActivity.bookmarkdataArraylist.size());
+	}
+
+	/** The app's database as HomeFragment's first run leaves it, with this device id. */
+	private DataBaseHelper database(String deviceId) throws Exception
+	{
+		DataBaseHelper db = new DataBaseHelper(app);
+		db.createDataBase();
+		db.insertAndroidDeviceID(deviceId);
+		return db;
+	}
+
+	/** From the splash to the main screen, as the app starts. */
+	private MainActivity_Nav launch() throws Exception
+	{
+		ActivityLaunch launch = Robolectric.buildActivity(ActivityLaunch.class).setup().get();
+		return TestSupport.start(TestSupport.nextStarted(launch));
+	}
+
+	/** First run (starter book download), then the book tapped on the shelf. */
+	private AboutActivity openStarter() throws Exception
+	{
+		ActivityBookDownload download = TestSupport.start(TestSupport.nextStarted(launch()));
+		return open(TestSupport.start(TestSupport.nextStarted(download)));
+	}
+
+	private AboutActivity open(MainActivity_Nav shelf) throws Exception
+	{
+		shadowOf(grid(shelf)).performItemClick(0);
+		return TestSupport.start(TestSupport.nextStarted(shelf));
+	}
+
+	private void goTo(AboutActivity reader, String page)
+	{
+		menu(reader, R.id.action_bar).performIdentifierAction(R.id.item1, 0);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.pageNumberTextEdit)).setText(page);
+		dialog.findViewById(R.id.goToButton).performClick();
+	}
+
+	/** The options menu shown in the activity's action bar (a Toolbar). */
+	private static Menu menu(AppCompatActivity activity, int bar)
+	{
+		Toolbar toolbar = (Toolbar) activity.findViewById(bar);
+		TestSupport.await(() -> toolbar.getMenu().findItem(R.id.search) != null);
+		return toolbar.getMenu();
+	}
+
+	private static GridView grid(MainActivity_Nav main)
+	{
+		return (GridView) main.findViewById(R.id.books_list);
+	}
+
+	private static Book book(MainActivity_Nav main, int cell)
+	{
+		return (Book) grid(main).getAdapter().getItem(cell);
+	}
+
+	private static String title(AboutActivity reader)
+	{
+		return reader.getSupportActionBar().getTitle().toString();
+	}
+
+	/** Text of the latest CustomToast. */
+	private static String toast()
+	{
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_Toast)).getText().toString();
+	}
+}
