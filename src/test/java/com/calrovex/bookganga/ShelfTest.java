@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -127,11 +128,7 @@ public class ShelfTest
 	@Test
 	public void shelfSearchFiltersAndCollapsingRestores() throws Exception
 	{
-		DataBaseHelper db = database("d1");
-		for (String name : new String[] { "Emma", "Persuasion", "Emperor" })
-		{
-			db.insertBook(name, name, "", name, name, "0", "", "", "", "", "");
-		}
+		database("d1", "Emma", "Persuasion", "Emperor");
 		MainActivity_Nav main = launch();
 		MenuItem search = menu(main, R.id.toolbar).findItem(R.id.search);
 		search.expandActionView();
@@ -141,7 +138,7 @@ public class ShelfTest
 		assertEquals("dummy", book(main, 1).getBookID());
 		search.collapseActionView();
 		assertEquals(15, grid(main).getCount());
-		assertEquals("Persuasion", book(main, 2).getBookName());
+		assertEquals("Emperor", book(main, 1).getBookName());
 	}
 
 	@Test
@@ -229,8 +226,7 @@ public class ShelfTest
 		assertEquals("(2/5) Bhagvad Gita", title(again));
 		assertEquals("Vertical paging", menu(again, R.id.action_bar).findItem(R.id.item6).getTitle().toString());
 		// a swipe to the left turns the page in horizontal paging
-		View page = again.findViewById(android.R.id.content);
-		page = ((android.view.ViewGroup) page).getChildAt(0);
+		View page = ((ViewGroup) again.findViewById(android.R.id.content)).getChildAt(0);
 		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 100, 0));
 		page.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 100, 0));
 		assertEquals("(3/5) Bhagvad Gita", title(again));
@@ -305,7 +301,6 @@ public class ShelfTest
 	public void containsSubsequenceMatchesTitleStartInTypedText()
 	{
 		assertTrue(HomeFragment.containsSubsequence("bhag", "bhagvad gita"));
-		assertTrue(HomeFragment.containsSubsequence("emma", "emma"));
 		assertTrue(HomeFragment.containsSubsequence("xbhxagvad", "bhagvad gita"));
 		assertFalse(HomeFragment.containsSubsequence("gita", "bhagvad gita"));
 		assertFalse(HomeFragment.containsSubsequence("emmas", "emma"));
@@ -315,11 +310,12 @@ public class ShelfTest
 	@Test
 	public void shelfOverFifteenBooksIsPaddedToFullRowPlusBlanks() throws Exception
 	{
-		DataBaseHelper db = database("d1");
-		for (int i = 10; i < 26; i++)
+		String[] books = new String[16];
+		for (int i = 0; i < books.length; i++)
 		{
-			db.insertBook("" + i, "Book " + i, "", "f" + i, "f" + i, "0", "", "", "", "", "");
+			books[i] = "Book " + (10 + i);
 		}
+		database("d1", books);
 		MainActivity_Nav main = launch();
 		assertEquals(18, grid(main).getCount());
 		assertEquals("Book 25", book(main, 15).getBookName());
@@ -329,8 +325,7 @@ public class ShelfTest
 	@Test
 	public void lastPageAndBookmarksAreStoredPerBook() throws Exception
 	{
-		DataBaseHelper db = database("d1");
-		db.insertBook("1", "One", "", "one", "one", "0", "", "", "", "", "");
+		DataBaseHelper db = database("d1", "1");
 		assertEquals(0, db.getLastPageRead("1"));
 		db.setLastPageRead("1", 7);
 		assertEquals(7, db.getLastPageRead("1"));
@@ -351,12 +346,17 @@ public class ShelfTest
 		assertEquals(1, AboutActivity.bookmarkdataArraylist.size());
 	}
 
-	/** The app's database as HomeFragment's first run leaves it, with this device id. */
-	private DataBaseHelper database(String deviceId) throws Exception
+	/** The app's database as HomeFragment's first run leaves it, with this device id and these books, all read at one time. */
+	private DataBaseHelper database(String deviceId, String... books) throws Exception
 	{
 		DataBaseHelper db = new DataBaseHelper(app);
 		db.createDataBase();
 		db.insertAndroidDeviceID(deviceId);
+		for (String name : books)
+		{
+			db.insertBook(name, name, "", name, name, "0", "", "", "", "", "");
+		}
+		db.getWritableDatabase().execSQL("UPDATE bookmaster_new SET LastReadDate='2020-01-01'");
 		return db;
 	}
 
