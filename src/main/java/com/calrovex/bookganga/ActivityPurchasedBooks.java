@@ -1035,6 +1035,7 @@ public class ActivityPurchasedBooks extends AppCompatActivity {
             @Override
             protected void onPostExecute(Void result) {
 
+                pDialog.dismiss();
                 position++;
 
                 if (position<=cnt){
@@ -1055,8 +1056,6 @@ public class ActivityPurchasedBooks extends AppCompatActivity {
                     BooksNotAllowedToDownload.clear();
 
                 }
-
-                pDialog.dismiss();
             }
         }
     }
