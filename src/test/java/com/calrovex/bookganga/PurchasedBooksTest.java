@@ -1,0 +1,280 @@
+package com.calrovex.bookganga;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.ActionMode;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.navigationdrawer.MainActivity_Nav;
+import com.calrovex.bookganga.util.BookUtility;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import store.StoreServer;
+
+/** ActivityPurchasedBooks against the stand-in server, account reader@example.com (keys 501 and 502 free to use, 503 on another device). */
+@RunWith(RobolectricTestRunner.class)
+public class PurchasedBooksTest
+{
+	private StoreServer server;
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		server = StoreServer.start(0);
+		app = RuntimeEnvironment.getApplication();
+		TestSupport.pointAt(app, server.baseUrl);
+	}
+
+	@After
+	public void tearDown()
+	{
+		BookUtility.itemsperpage = 20;
+		server.stop();
+	}
+
+	@Test
+	public void loginRoutesToListLoadedPageByPageWithOtherDeviceLabel() throws Exception
+	{
+		BookUtility.itemsperpage = 2;
+		MainActivity_Nav main = openMain();
+		choosePurchased(main);
+		ActivityLogin login = TestSupport.start(started(main, ActivityLogin.class));
+		assertEquals("paid_books", login.getIntent().getStringExtra("activity_name"));
+		((TextView) login.findViewById(R.id.al_edt_UserName)).setText("reader@example.com");
+		((TextView) login.findViewById(R.id.al_edt_pwd)).setText("reader123");
+		login.findViewById(R.id.al_btn_Register).performClick();
+		ActivityPurchasedBooks books = TestSupport.start(started(login, ActivityPurchasedBooks.class));
+
+		// Three keys at two per page: the second page comes when the grid reaches the end of the first.
+		GridView grid = loaded(books, 3);
+		assertEquals(Arrays.asList("Jane Eyre", "गोदान", "Heart of Darkness"), titles(grid));
+		for (int i = 0; i < 3; i++)
+		{
+			assertEquals("Download", text(cell(grid, i), R.id.buttonDownloads));
+			assertEquals(i == 2 ? View.VISIBLE : View.GONE, cell(grid, i).findViewById(R.id.txt_BookStatus).getVisibility());
+		}
+	}
+
+	@Test
+	public void searchAuthorSearchAndCancelRestoreList() throws Exception
+	{
+		ActivityPurchasedBooks books = openPurchased(loggedIn());
+		((TextView) books.findViewById(R.id.FreeBookSearchText)).setText("jane");
+		books.findViewById(R.id.btsearch).performClick();
+		assertEquals(Arrays.asList("Jane Eyre"), titles(loaded(books, 1)));
+
+		books.findViewById(R.id.btcancel).performClick();
+		assertTrue(books.isFinishing());
+		ActivityPurchasedBooks again = TestSupport.start(started(books, ActivityPurchasedBooks.class));
+		GridView grid = loaded(again, 3);
+
+		cell(grid, 1).findViewById(R.id.txt_Author).performClick();
+		assertEquals(Arrays.asList("गोदान"), titles(loaded(again, 1)));
+		assertEquals("Munshi Premchand", text(again.findViewById(android.R.id.content), R.id.FreeBookSearchText));
+	}
+
+	@Test
+	public void downloadSeveralByLongPressLandOnShelfAsPaidAndOpen() throws Exception
+	{
+		ActivityPurchasedBooks books = openPurchased(loggedIn());
+		GridView grid = loaded(books, 3);
+		// A long press checks its item in the grid's modal choice mode; later items are checked the same way.
+		grid.setItemChecked(0, true);
+		grid.setItemChecked(1, true);
+		grid.setItemChecked(2, true);
+		ActionMode mode = (ActionMode) field(grid, "mChoiceActionMode");
+		assertTrue(mode.getMenu().performIdentifierAction(R.id.download, 0));
+		confirm();
+
+		Intent next = started(books, MainActivity_Nav.class);
+		assertEquals("Invalid credential for the book: [Heart of Darkness]", toastText());
+		// Each book's GET_DOWNLOAD_STATUS progress dialog is gone, not only the last one.
+		assertNoDialogShowing();
+		DataBaseHelper db = new DataBaseHelper(app);
+		assertEquals(Arrays.asList("501", "502"), db.getAllPaidBookMasterID());
+
+		MainActivity_Nav main = TestSupport.start(next);
+		GridView shelf = (GridView) main.findViewById(R.id.books_list);
+		shelf.performItemClick(shelf.getAdapter().getView(0, null, shelf), 0, 0);
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(reader.AboutActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(Arrays.asList("420101", "420117").contains(open.getStringExtra("book_id")));
+
+		// Back in the list, the two books are on the shelf and keyed to this device.
+		GridView list = loaded(openPurchased(TestSupport.start(new Intent(app, MainActivity_Nav.class))), 3);
+		for (int i = 0; i < 2; i++)
+		{
+			assertEquals("Downloaded", text(cell(list, i), R.id.buttonDownloads));
+			assertEquals(View.GONE, cell(list, i).findViewById(R.id.txt_BookStatus).getVisibility());
+		}
+	}
+
+	@Test
+	public void keyStatusAllowsNewAndThisDeviceKeysAndRefusesOtherDevice() throws Exception
+	{
+		MainActivity_Nav main = loggedIn();
+		ActivityPurchasedBooks books = openPurchased(main);
+		GridView grid = loaded(books, 3);
+		// KeyStatus 0 (keyed to another device): refused, nothing downloaded.
+		cell(grid, 2).findViewById(R.id.buttonDownloads).performClick();
+		confirm();
+		TestSupport.await(() -> toastText().startsWith("Invalid credential"));
+		assertEquals("Invalid credential for the book: [Heart of Darkness]", toastText());
+		assertNoDialogShowing();
+		DataBaseHelper db = new DataBaseHelper(app);
+		assertTrue(db.getAllBooks().isEmpty());
+
+		// KeyStatus 1 (not yet activated): downloaded.
+		cell(grid, 0).findViewById(R.id.buttonDownloads).performClick();
+		confirm();
+		main = TestSupport.start(started(books, MainActivity_Nav.class));
+		assertEquals(Arrays.asList("501"), db.getAllPaidBookMasterID());
+
+		// KeyStatus 2 (activated on this device), after the book left the shelf: downloaded again.
+		db.DeleteBookRecord("420101");
+		books = openPurchased(main);
+		grid = loaded(books, 3);
+		assertEquals("Download", text(cell(grid, 0), R.id.buttonDownloads));
+		assertEquals(View.GONE, cell(grid, 0).findViewById(R.id.txt_BookStatus).getVisibility());
+		cell(grid, 0).findViewById(R.id.buttonDownloads).performClick();
+		confirm();
+		started(books, MainActivity_Nav.class);
+		assertEquals(Arrays.asList("501"), db.getAllPaidBookMasterID());
+	}
+
+	@Test
+	public void backAndUpReturnToMainScreen() throws Exception
+	{
+		ActivityPurchasedBooks books = openPurchased(loggedIn());
+		books.onBackPressed();
+		assertTrue(books.isFinishing());
+		MainActivity_Nav main = TestSupport.start(started(books, MainActivity_Nav.class));
+
+		books = openPurchased(main);
+		shadowOf(books).clickMenuItem(android.R.id.home);
+		assertTrue(books.isFinishing());
+		started(books, MainActivity_Nav.class);
+	}
+
+	/** Starts the app from ActivityLaunch to the main screen. */
+	private MainActivity_Nav openMain() throws Exception
+	{
+		ActivityLaunch launch = Robolectric.buildActivity(ActivityLaunch.class).setup().get();
+		return TestSupport.start(TestSupport.nextStarted(launch));
+	}
+
+	/** The main screen after a login, stored as ActivityLogin stores it. */
+	private MainActivity_Nav loggedIn() throws Exception
+	{
+		MainActivity_Nav main = openMain();
+		app.getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE).edit().putString("userfirstnameKey", "Asha")
+				.putString("loginidKey", "reader@example.com").putString("passwordKey", "reader123")
+				.putString("eBookLinkPathKey", "1001").commit();
+		return main;
+	}
+
+	/** Drawer row "Download eBooks", then Purchased in its dialog. */
+	private static void choosePurchased(MainActivity_Nav main)
+	{
+		ListView drawer = (ListView) main.findViewById(R.id.list_Drawer);
+		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btPurchased).performClick();
+	}
+
+	private static ActivityPurchasedBooks openPurchased(MainActivity_Nav main) throws Exception
+	{
+		choosePurchased(main);
+		return TestSupport.start(started(main, ActivityPurchasedBooks.class));
+	}
+
+	/** Waits for the activity to start one of the given class, passing over others it started before. */
+	private static Intent started(Activity activity, Class<?> type)
+	{
+		Intent[] next = new Intent[1];
+		TestSupport.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
+				&& next[0].getComponent().getClassName().equals(type.getName()));
+		return next[0];
+	}
+
+	private static GridView loaded(ActivityPurchasedBooks books, int count)
+	{
+		GridView grid = (GridView) books.findViewById(R.id.list_PurchasedEbooks);
+		TestSupport.await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == count);
+		return grid;
+	}
+
+	private static View cell(GridView grid, int position)
+	{
+		return grid.getAdapter().getView(position, null, grid);
+	}
+
+	private static List<String> titles(GridView grid)
+	{
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+		{
+			titles.add(text(cell(grid, i), R.id.txt_BookName));
+		}
+		return titles;
+	}
+
+	private static String text(View parent, int id)
+	{
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static void confirm()
+	{
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	private static void assertNoDialogShowing()
+	{
+		for (Dialog dialog : ShadowDialog.getShownDialogs())
+		{
+			assertFalse(dialog.isShowing());
+		}
+	}
+
+	private static String toastText()
+	{
+		Toast toast = ShadowToast.getLatestToast();
+		return toast == null ? "" : text(toast.getView(), R.id.tv_Toast);
+	}
+
+	private static Object field(AbsListView view, String name) throws Exception
+	{
+		Field field = AbsListView.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(view);
+	}
+}
