@@ -806,11 +806,7 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 						adapterEbooks = new AdapterEbooks(ActivityAllPaidBooks.this, arrayFreeEbooks);
 
 
-						GridView_AllPaidEbooks.post(new Runnable() {
-							public void run() {
-								GridView_AllPaidEbooks.setAdapter(adapterEbooks);
-							}
-						});
+						GridView_AllPaidEbooks.setAdapter(adapterEbooks);
 
 						if (titlebook.equals("")) {
 							// The scroll position recorded before the request is restored,

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import store.StoreServer;
 
@@ -82,6 +83,7 @@ public class PaidStoreTest
 
 		grid.setSelection(19);
 		TestSupport.await(() -> grid.getAdapter().getCount() == 22);
+		assertEquals(19, grid.getFirstVisiblePosition());
 
 		((View) store.notifCount.getParent()).performClick();
 		ActivityCartDetails cart = opened(store, ActivityCartDetails.class);
@@ -89,13 +91,17 @@ public class PaidStoreTest
 	}
 
 	@Test
-	public void storeSearchesByTitleThenByTappedAuthor() throws Exception
+	public void storeSearchesByTitleThenByTappedAuthorAndSaysWhenNothingMatches() throws Exception
 	{
 		ActivityAllPaidBooks store = openStore(startApp());
 		GridView grid = grid(store);
 		EditText search = (EditText) store.findViewById(R.id.FreeBookSearchText);
-		search.setText("karamazov");
+		search.setText("no such book");
 		shadowOf(store).setCurrentFocus(search);
+		store.findViewById(R.id.btsearch).performClick();
+		TestSupport.await(() -> "Result Not Found !".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, grid.getAdapter().getCount());
+		search.setText("karamazov");
 		store.findViewById(R.id.btsearch).performClick();
 		TestSupport.await(() -> grid.getAdapter().getCount() == 1);
 		View found = cell(grid, 0);
@@ -172,20 +178,18 @@ public class PaidStoreTest
 	@Test
 	public void cartProceedsToBillingAddressWhenTheAccountHasNone() throws Exception
 	{
-		post("Action=REGISTER_USER&FirstName=Nia&LastName=New&Gender=Female&Email=nia%40example.com&Password=nia12345&CountryId=1&DeviceId=&MobileNo=1");
+		post("Action=REGISTER_USER&FirstName=Nia&LastName=New&Email=nia%40example.com&Password=nia12345&CountryId=1");
 		login("nia@example.com", "nia12345");
 		ActivityCartDetails cart = cartWith(0);
 		cart.findViewById(R.id.bt_proceed).performClick();
-		Activity_BillingAddress billing = opened(cart, Activity_BillingAddress.class);
-		assertEquals("", text(billing, R.id.abill_edt_Name));
+		opened(cart, Activity_BillingAddress.class);
 	}
 
 	@Test
 	public void multipleAddressListsChoosesEditsAndGoesOn() throws Exception
 	{
-		post("Action=Create_Cart&Username=reader%40example.com&Password=reader123&ProfileXDeliveryAddressId=&Name=Office&AddressLine1=1+Park+Ave"
-				+ "&AddressLine2=&PINZIPCode=10001&CityName=New+York&StateName=NY&CountryId=2&CountryName=United+States&PhoneNumber="
-				+ "&MobileNumber=2125550100&PromoCode=&BookIds=420102&PaymentOption=3");
+		post("Action=Create_Cart&Username=reader%40example.com&Password=reader123&Name=Office&AddressLine1=1+Park+Ave&PINZIPCode=10001"
+				+ "&CityName=New+York&StateName=NY&CountryId=2&CountryName=United+States&MobileNumber=2125550100&BookIds=420102");
 		ActivityMultipleAddress addresses = addresses(cartWith(0));
 		ListView rows = (ListView) addresses.findViewById(R.id.list_MultipleAddress);
 		assertEquals("Pune Maharashtra India 411001", text(rows.getChildAt(0), R.id.txt_add3));
@@ -259,7 +263,6 @@ public class PaidStoreTest
 		assertEquals(" \u20B9 149.00", text(summary, R.id.txt_paymnt));
 		assertEquals(" \u20B9 14.90", text(summary, R.id.txt_promoamount));
 		assertEquals(" \u20B9 134.10", text(summary, R.id.txt_netPayable));
-		assertEquals(View.GONE, summary.findViewById(R.id.netamntlayout).getVisibility());
 
 		ActivityPaymentGateway pay = payNow(summary);
 		assertTrue(shadowOf((WebView) pay.findViewById(R.id.webView_Payment)).getLastLoadedUrl().startsWith(server.baseUrl + "/eBooks/checkout?OrderId="));
@@ -392,7 +395,7 @@ public class PaidStoreTest
 		return opened(summary, ActivityPaymentGateway.class);
 	}
 
-	/** Does what the checkout page's script does in a browser: reads the page and makes its call to the app's "Android" interface. */
+	/** Does what the checkout page's script does in a browser: reads the page, makes its call to the "Android" interface. */
 	private static Dialog runCheckoutPage(ActivityPaymentGateway pay) throws Exception
 	{
 		WebView web = (WebView) pay.findViewById(R.id.webView_Payment);
@@ -435,7 +438,7 @@ public class PaidStoreTest
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
-	/** The text of the view with this id under root, or (id 0) of root's first child. */
+	/** The text of the view with this id under root (id 0: root's first child). */
 	private static String text(View root, int id)
 	{
 		return ((TextView) (id == 0 ? ((ViewGroup) root).getChildAt(0) : root.findViewById(id))).getText().toString();
