@@ -117,8 +117,7 @@ public class PaidStoreTest
 	public void storeMarksShelfBooksPurchasedAndBuyNowOpensTheCart() throws Exception
 	{
 		MainActivity_Nav main = startApp();
-		new DataBaseHelper(main).getWritableDatabase().execSQL("INSERT INTO bookmaster_new (BookId, BookName, FileName, ThumbName, IsPaid, "
-				+ "HasAudio, HasVideo, UID) VALUES (?, ?, ?, ?, ?, ?, ?, ?)", new Object[] { "420101", "Jane Eyre", "book_420101", "book_420101", "1", 0, 0, "x" });
+		new DataBaseHelper(main).insertBook("420101", "Jane Eyre", "Charlotte Bronte", "book_420101", "book_420101", "1", "0", "0", "x", "501", "501");
 		ActivityAllPaidBooks store = openStore(main);
 		GridView grid = grid(store);
 		View shelved = cell(grid, 0);
