@@ -1,5 +1,7 @@
 package com.calrovex.bookganga;
 
+import static com.calrovex.bookganga.TestSupport.text;
+import static com.calrovex.bookganga.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -18,46 +19,22 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.navigationdrawer.MainActivity_Nav;
 import com.calrovex.bookganga.util.Validator;
 
 import java.io.File;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import store.StoreServer;
 
 /** Accounts: login, forgot password, register, logout and the profile form, against the stand-in store server. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountsTest
+public class AccountsTest extends StoreServerTest
 {
-	private final Application app = RuntimeEnvironment.getApplication();
-	private StoreServer server;
-
-	@Before
-	public void startServer() throws Exception
-	{
-		server = StoreServer.start(0);
-		TestSupport.pointAt(app, server.baseUrl);
-	}
-
-	@After
-	public void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void loginStoresAccountAndDrawerShowsNameAndLogout() throws Exception
 	{
@@ -74,10 +51,10 @@ public class AccountsTest
 	public void loginRefusesEmptyFieldsAndWrongPassword() throws Exception
 	{
 		ActivityLogin login = openLogin();
-		typeLogin(login, "reader@example.com", "");
-		assertEquals("Please Enter Username and Password", toast());
-		typeLogin(login, "reader@example.com", "wrong");
-		TestSupport.await(() -> "Invalid email address or password".equals(toast()));
+		TestSupport.typeLogin(login, "reader@example.com", "");
+		assertEquals("Please Enter Username and Password", toastText());
+		TestSupport.typeLogin(login, "reader@example.com", "wrong");
+		TestSupport.await(() -> "Invalid email address or password".equals(toastText()));
 		assertEquals("", prefs().getString("loginidKey", ""));
 		assertFalse(login.isFinishing());
 	}
@@ -85,13 +62,13 @@ public class AccountsTest
 	@Test
 	public void loginRoutesByActivityName() throws Exception
 	{
-		startApp();
+		TestSupport.startApp();
 		String[][] routes = { { "paid_books", ActivityPurchasedBooks.class.getName() },
 				{ "free_books", ActivityFreeEbooks.class.getName() }, { "all_paid_books", ActivityAllPaidBooks.class.getName() } };
 		for (String[] route : routes)
 		{
 			ActivityLogin login = loginWith(new Intent(app, ActivityLogin.class).putExtra("activity_name", route[0]));
-			Intent started = next(login, Class.forName(route[1]));
+			Intent started = TestSupport.nextStarted(login, Class.forName(route[1]));
 			assertTrue(login.isFinishing());
 			if (route[0].equals("paid_books"))
 			{
@@ -133,7 +110,7 @@ public class AccountsTest
 		}
 		email.setText("reader@example.com");
 		dialog.findViewById(R.id.bt_proceedpromo).performClick();
-		TestSupport.await(() -> "Password  successfully sent on given email id.".equals(toast()));
+		TestSupport.await(() -> "Password  successfully sent on given email id.".equals(toastText()));
 		assertFalse(dialog.isShowing());
 		assertTrue(server.sentMails.get(0).startsWith("reader@example.com: "));
 	}
@@ -147,14 +124,14 @@ public class AccountsTest
 		assertEquals("India", country.getAdapter().getItem(1).toString());
 		fillRegister(register, "new@example.com");
 		register.findViewById(R.id.areg_btn_Register).performClick();
-		TestSupport.await(() -> "Registration Successful. \n\nPlease login with entered details. \n\nThank you.".equals(toast()));
-		Intent back = next(register, ActivityLogin.class);
+		TestSupport.await(() -> "Registration Successful. \n\nPlease login with entered details. \n\nThank you.".equals(toastText()));
+		Intent back = TestSupport.nextStarted(register, ActivityLogin.class);
 		assertEquals("activity_home", back.getStringExtra("activity_name"));
 
 		ActivityRegister again = openRegister(TestSupport.start(back));
 		fillRegister(again, "NEW@example.com");
 		again.findViewById(R.id.areg_btn_Register).performClick();
-		TestSupport.await(() -> "User already registered.".equals(toast()));
+		TestSupport.await(() -> "User already registered.".equals(toastText()));
 		assertFalse(again.isFinishing());
 	}
 
@@ -178,12 +155,12 @@ public class AccountsTest
 		assertEquals("Enter valid email address", email.getError().toString());
 		email.setText("ravi@example.com");
 		register.findViewById(R.id.areg_btn_Register).performClick();
-		assertEquals("Please select country", toast());
+		assertEquals("Please select country", toastText());
 
 		select(register, R.id.areg_spinner_SelectCountry, 1);
 		((EditText) register.findViewById(R.id.areg_edt_PasswordConfirm)).setText("secret2");
 		register.findViewById(R.id.areg_btn_Register).performClick();
-		assertEquals("Password not matching with confirm password", toast());
+		assertEquals("Password not matching with confirm password", toastText());
 		assertEquals("", text(register, R.id.areg_edt_Password));
 		assertEquals("", text(register, R.id.areg_edt_PasswordConfirm));
 		assertNull(ShadowDialog.getLatestDialog());
@@ -241,7 +218,7 @@ public class AccountsTest
 		assertTrue(free.exists());
 		assertTrue(db.getAllPaidBookMasterID().isEmpty());
 		assertEquals("[310101]", db.getBoookIDList().toString());
-		MainActivity_Nav after = TestSupport.start(next(main, MainActivity_Nav.class));
+		MainActivity_Nav after = TestSupport.opened(main, MainActivity_Nav.class);
 		assertEquals("Login", text(after, R.id.txt_ProfileName));
 		assertEquals(View.GONE, after.findViewById(R.id.txt_logout).getVisibility());
 	}
@@ -263,56 +240,50 @@ public class AccountsTest
 		((EditText) profile.findViewById(R.id.edt_EmailAddress)).setText("reader@example.com");
 		((EditText) profile.findViewById(R.id.edt_MobileNumber)).setText("9800000009");
 		profile.findViewById(R.id.btn_Register).performClick();
-		assertEquals("Please select country", toast());
+		assertEquals("Please select country", toastText());
 		select(profile, R.id.areg_spinner_SelectCountry, 6);
 		profile.findViewById(R.id.btn_Register).performClick();
-		assertEquals("Please select gender", toast());
+		assertEquals("Please select gender", toastText());
 		select(profile, R.id.areg_spinner_SelectGender, 1);
 		profile.findViewById(R.id.btn_Register).performClick();
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-		TestSupport.await(() -> "Rgistration Successfull. \n\nPlease login with entered details. \n\nThanks you.".equals(toast()));
+		TestSupport.await(() -> "Rgistration Successfull. \n\nPlease login with entered details. \n\nThanks you.".equals(toastText()));
 
 		// the account now carries the new name: logging in again stores it
-		ActivityLogin again = TestSupport.start(next(profile, ActivityLogin.class));
-		typeLogin(again, "reader@example.com", "reader123");
+		ActivityLogin again = TestSupport.opened(profile, ActivityLogin.class);
+		TestSupport.typeLogin(again, "reader@example.com", "reader123");
 		TestSupport.await(() -> "Maya".equals(prefs().getString("userfirstnameKey", "")));
 		assertEquals("Rao", prefs().getString("userlastnameKey", ""));
-	}
-
-	private MainActivity_Nav startApp() throws Exception
-	{
-		ActivityLaunch launch = Robolectric.buildActivity(ActivityLaunch.class).setup().get();
-		return TestSupport.start(TestSupport.nextStarted(launch));
 	}
 
 	/** From the app's start: the drawer header's "Login". */
 	private ActivityLogin openLogin() throws Exception
 	{
-		MainActivity_Nav main = startApp();
+		MainActivity_Nav main = TestSupport.startApp();
 		assertEquals("Login", text(main, R.id.txt_ProfileName));
 		main.findViewById(R.id.txt_ProfileName).performClick();
-		return TestSupport.start(next(main, ActivityLogin.class));
+		return TestSupport.opened(main, ActivityLogin.class);
 	}
 
 	/** From the app's start, logs the seeded account in; gives the main screen the login screen opens (activity_home). */
 	private Intent logIn() throws Exception
 	{
 		ActivityLogin login = openLogin();
-		typeLogin(login, "reader@example.com", "reader123");
-		return next(login, MainActivity_Nav.class);
+		TestSupport.typeLogin(login, "reader@example.com", "reader123");
+		return TestSupport.nextStarted(login, MainActivity_Nav.class);
 	}
 
 	private ActivityLogin loginWith(Intent intent)
 	{
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, intent).setup().get();
-		typeLogin(login, "reader@example.com", "reader123");
+		TestSupport.typeLogin(login, "reader@example.com", "reader123");
 		return login;
 	}
 
 	private ActivityRegister openRegister(ActivityLogin login) throws Exception
 	{
 		login.findViewById(R.id.al_btn_NewUser).performClick();
-		ActivityRegister register = TestSupport.start(next(login, ActivityRegister.class));
+		ActivityRegister register = TestSupport.opened(login, ActivityRegister.class);
 		TestSupport.await(() -> ((Spinner) register.findViewById(R.id.areg_spinner_SelectCountry)).getAdapter().getCount() > 1);
 		return register;
 	}
@@ -329,13 +300,6 @@ public class AccountsTest
 		select(register, R.id.areg_spinner_SelectCountry, 6);
 	}
 
-	private static void typeLogin(ActivityLogin login, String user, String password)
-	{
-		((EditText) login.findViewById(R.id.al_edt_UserName)).setText(user);
-		((EditText) login.findViewById(R.id.al_edt_pwd)).setText(password);
-		login.findViewById(R.id.al_btn_Register).performClick();
-	}
-
 	/** Selects a spinner row and lets its selection listener run. */
 	private static void select(Activity activity, int id, int position)
 	{
@@ -347,28 +311,6 @@ public class AccountsTest
 	private static void touchEye(EditText field)
 	{
 		field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getRight() - 1, field.getHeight() / 2, 0));
-	}
-
-	/** Waits for the activity to start one of the given class, passing over others (the first-run download). */
-	private static Intent next(Activity from, Class<?> type)
-	{
-		Intent[] next = new Intent[1];
-		TestSupport.await(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
-				&& next[0].getComponent().getClassName().equals(type.getName()));
-		return next[0];
-	}
-
-	private static String text(Activity activity, int id)
-	{
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** CustomToast's text (its own view). */
-	private static String toast()
-	{
-		Toast toast = ShadowToast.getLatestToast();
-		TextView text = toast == null || toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.tv_Toast);
-		return text == null ? null : text.getText().toString();
 	}
 
 	private SharedPreferences prefs()

@@ -1,5 +1,6 @@
 package com.calrovex.bookganga;
 
+import static com.calrovex.bookganga.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,8 +18,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.navigationdrawer.HomeFragment;
 import com.android.navigationdrawer.MainActivity_Nav;
@@ -27,13 +26,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,27 +37,12 @@ import org.robolectric.shadows.ShadowToast;
 import store.StoreServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class DrawerTest
+public class DrawerTest extends StoreServerTest
 {
-	private StoreServer server;
-
-	@Before
-	public void startServer() throws Exception
-	{
-		server = StoreServer.start(0);
-		TestSupport.pointAt(RuntimeEnvironment.getApplication(), server.baseUrl);
-	}
-
-	@After
-	public void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void drawerRowsOpenTheirScreens() throws Exception
 	{
-		MainActivity_Nav main = openMain();
+		MainActivity_Nav main = TestSupport.startApp();
 		Fragment shelf = main.getSupportFragmentManager().findFragmentById(R.id.container);
 		clickRow(main, 0);
 		TestSupport.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) != shelf);
@@ -83,7 +64,7 @@ public class DrawerTest
 	@Test
 	public void facebookRowOpensTheAppWhenInstalled() throws Exception
 	{
-		MainActivity_Nav main = openMain();
+		MainActivity_Nav main = TestSupport.startApp();
 		PackageInfo facebook = new PackageInfo();
 		facebook.packageName = "com.facebook.katana";
 		shadowOf(main.getPackageManager()).installPackage(facebook);
@@ -93,7 +74,7 @@ public class DrawerTest
 	@Test
 	public void downloadDialogSendsLoggedOutUserToLogin() throws Exception
 	{
-		MainActivity_Nav main = openMain();
+		MainActivity_Nav main = TestSupport.startApp();
 		Intent paid = clickDownloadOption(main, R.id.btPaid);
 		assertEquals(ActivityLogin.class.getName(), paid.getComponent().getClassName());
 		assertEquals("all_paid_books", paid.getStringExtra("activity_name"));
@@ -106,7 +87,7 @@ public class DrawerTest
 	@Test
 	public void downloadDialogOpensBookListsWhenLoggedIn() throws Exception
 	{
-		MainActivity_Nav main = openMain();
+		MainActivity_Nav main = TestSupport.startApp();
 		main.getSharedPreferences("LoginPrefs", 0).edit().putString("loginidKey", "reader@example.com").commit();
 		assertEquals(ActivityAllPaidBooks.class.getName(), clickDownloadOption(main, R.id.btPaid).getComponent().getClassName());
 		assertEquals(ActivityPurchasedBooks.class.getName(),
@@ -116,7 +97,7 @@ public class DrawerTest
 	@Test
 	public void infoScreenShowsTheServersPage() throws Exception
 	{
-		ActivityMenu menu = TestSupport.start(clickRow(openMain(), 5));
+		ActivityMenu menu = TestSupport.start(clickRow(TestSupport.startApp(), 5));
 		WebView page = (WebView) menu.findViewById(R.id.WebView01);
 		TestSupport.await(() -> shadowOf(page).getLastLoadData() != null);
 		assertTrue(shadowOf(page).getLastLoadData().data.contains("Terms of use"));
@@ -126,7 +107,7 @@ public class DrawerTest
 	@Test
 	public void infoScreenReportsAnUnknownPage() throws Exception
 	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMenu.class).putExtra("Param", "FAQ");
+		Intent intent = new Intent(app, ActivityMenu.class).putExtra("Param", "FAQ");
 		ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, intent).setup().get();
 		TestSupport.await(() -> "Result Not Found !".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf((WebView) menu.findViewById(R.id.WebView01)).getLastLoadData());
@@ -135,7 +116,7 @@ public class DrawerTest
 	@Test
 	public void contactFormPostsMessageAndReturnsToMainScreen() throws Exception
 	{
-		ActivityContactUs contact = TestSupport.start(clickRow(openMain(), 8));
+		ActivityContactUs contact = TestSupport.start(clickRow(TestSupport.startApp(), 8));
 		((EditText) contact.findViewById(R.id.cu_edt_Name)).setText("Asha");
 		((EditText) contact.findViewById(R.id.cu_edt_emailAddress)).setText("asha@example.com");
 		((EditText) contact.findViewById(R.id.cu_edt_MoNo)).setText("9876543210");
@@ -157,7 +138,7 @@ public class DrawerTest
 	@Test
 	public void contactFormChecksItsFields() throws Exception
 	{
-		ActivityContactUs contact = TestSupport.start(clickRow(openMain(), 8));
+		ActivityContactUs contact = TestSupport.start(clickRow(TestSupport.startApp(), 8));
 		contact.findViewById(R.id.cu_btn_Submitt).performClick();
 		assertEquals("Enter contact details", toastText());
 		EditText mobile = (EditText) contact.findViewById(R.id.cu_edt_MoNo);
@@ -177,7 +158,7 @@ public class DrawerTest
 	public void deleteBooksRemovesTheTappedBook() throws Exception
 	{
 		// First run: the shelf downloads the starter book, then opens the main screen again.
-		MainActivity_Nav first = openMain();
+		MainActivity_Nav first = TestSupport.startApp();
 		ActivityBookDownload download = TestSupport.start(TestSupport.nextStarted(first));
 		MainActivity_Nav main = TestSupport.start(TestSupport.nextStarted(download));
 		DataBaseHelper db = new DataBaseHelper(main);
@@ -238,19 +219,11 @@ public class DrawerTest
 		return launch;
 	}
 
-	/** The app's start: the splash, then the main screen it opens (the shelf's first-run start stays queued). */
-	private MainActivity_Nav openMain() throws Exception
-	{
-		ActivityLaunch launch = Robolectric.buildActivity(ActivityLaunch.class).setup().get();
-		return TestSupport.start(TestSupport.nextStarted(launch));
-	}
-
 	/** Taps a drawer row and returns the activity it starts, if any. */
 	private Intent clickRow(MainActivity_Nav main, int row)
 	{
 		shadowOf(main).clearNextStartedActivities();
-		ListView drawer = (ListView) main.findViewById(R.id.list_Drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+		TestSupport.clickDrawerRow(main, row);
 		return shadowOf(main).getNextStartedActivity();
 	}
 
@@ -268,11 +241,5 @@ public class DrawerTest
 	{
 		assertEquals(ActivityMenu.class.getName(), menu.getComponent().getClassName());
 		return menu.getStringExtra("Param");
-	}
-
-	private static String toastText()
-	{
-		Toast toast = ShadowToast.getLatestToast();
-		return ((TextView) toast.getView().findViewById(R.id.tv_Toast)).getText().toString();
 	}
 }

@@ -1,5 +1,7 @@
 package com.calrovex.bookganga;
 
+import static com.calrovex.bookganga.TestSupport.text;
+import static com.calrovex.bookganga.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +19,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.navigationdrawer.HomeFragment;
 import com.android.navigationdrawer.MainActivity_Nav;
@@ -33,13 +33,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,25 +46,9 @@ import store.StoreServer;
 
 /** Issue 6: ActivityFreeEbooks (list, paging, search, download) and ActivityBookDetailView, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
-public class FreeBooksTest
+public class FreeBooksTest extends StoreServerTest
 {
-	private static final String STARTER = "5484870175061616156";
-
-	private StoreServer server;
 	private MainActivity_Nav main;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		server = StoreServer.start(0);
-		TestSupport.pointAt(RuntimeEnvironment.getApplication(), server.baseUrl);
-	}
-
-	@After
-	public void tearDown()
-	{
-		server.stop();
-	}
 
 	@Test
 	public void gridListsTheFirstPageMarksShelvedBooksAndLoadsTheNextPageNearTheEnd() throws Exception
@@ -189,7 +170,7 @@ public class FreeBooksTest
 		GridView grid = grid(free);
 		longPress(grid, 1);
 		tap(grid, 0);
-		assertEquals("Already downloaded", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_Toast)).getText());
+		assertEquals("Already downloaded", toastText());
 		tap(grid, 2);
 		assertEquals(2, grid.getCheckedItemCount());
 		assertFalse(grid.isItemChecked(0));
@@ -254,8 +235,7 @@ public class FreeBooksTest
 	/** Starts the app (ActivityLaunch -> MainActivity_Nav, which creates the database and asks for the starter book on this first run). */
 	private void openMain() throws Exception
 	{
-		ActivityLaunch launch = Robolectric.buildActivity(ActivityLaunch.class).setup().get();
-		main = TestSupport.start(TestSupport.nextStarted(launch));
+		main = TestSupport.startApp();
 		assertEquals(ActivityBookDownload.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
 	}
 
@@ -270,8 +250,7 @@ public class FreeBooksTest
 		}
 		else
 		{
-			ListView drawer = (ListView) main.findViewById(R.id.list_Drawer);
-			drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
+			TestSupport.clickDrawerRow(main, 2);
 		}
 		ShadowDialog.getLatestDialog().findViewById(R.id.btFree).performClick();
 		ActivityFreeEbooks free = TestSupport.start(TestSupport.nextStarted(main));
@@ -308,11 +287,6 @@ public class FreeBooksTest
 	{
 		scrollTo(grid, position);
 		return grid.getChildAt(position - grid.getFirstVisiblePosition());
-	}
-
-	private static String text(View view, int id)
-	{
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** Presses on the cell's cover until the long-press time has passed. */

@@ -1,11 +1,11 @@
 package com.calrovex.bookganga;
 
+import static com.calrovex.bookganga.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -47,29 +47,24 @@ import store.StoreServer;
 
 /** The paid store: catalogue, cart, promo code, addresses, order summary and payment, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
-public class PaidStoreTest
+public class PaidStoreTest extends StoreServerTest
 {
-	private StoreServer server;
-
 	@Before
-	public void startServer() throws Exception
+	public void storeSeededLogin()
 	{
-		server = StoreServer.start(0);
-		TestSupport.pointAt(RuntimeEnvironment.getApplication(), server.baseUrl);
-		login("reader@example.com", "reader123");
+		TestSupport.storeLogin("Reader", "reader@example.com", "reader123");
 	}
 
 	@After
-	public void stopServer()
+	public void resetPaymentOutcome()
 	{
 		StoreServer.paymentOutcome = orderId -> "Failure";
-		server.stop();
 	}
 
 	@Test
 	public void storeListsPagesAndFillsTheCart() throws Exception
 	{
-		ActivityAllPaidBooks store = openStore(startApp());
+		ActivityAllPaidBooks store = openStore(TestSupport.startApp());
 		GridView grid = grid(store);
 		assertEquals(20, grid.getAdapter().getCount());
 		View first = cell(grid, 0);
@@ -86,14 +81,14 @@ public class PaidStoreTest
 		assertEquals(19, grid.getFirstVisiblePosition());
 
 		((View) store.notifCount.getParent()).performClick();
-		ActivityCartDetails cart = opened(store, ActivityCartDetails.class);
+		ActivityCartDetails cart = TestSupport.opened(store, ActivityCartDetails.class);
 		assertEquals("My Cart (1)", cart.getSupportActionBar().getTitle().toString());
 	}
 
 	@Test
 	public void storeSearchesByTitleThenByTappedAuthorAndSaysWhenNothingMatches() throws Exception
 	{
-		ActivityAllPaidBooks store = openStore(startApp());
+		ActivityAllPaidBooks store = openStore(TestSupport.startApp());
 		GridView grid = grid(store);
 		EditText search = (EditText) store.findViewById(R.id.FreeBookSearchText);
 		search.setText("no such book");
@@ -116,7 +111,7 @@ public class PaidStoreTest
 	@Test
 	public void storeMarksShelfBooksPurchasedAndBuyNowOpensTheCart() throws Exception
 	{
-		MainActivity_Nav main = startApp();
+		MainActivity_Nav main = TestSupport.startApp();
 		new DataBaseHelper(main).insertBook("420101", "Jane Eyre", "Charlotte Bronte", "book_420101", "book_420101", "1", "0", "0", "x", "501", "501");
 		ActivityAllPaidBooks store = openStore(main);
 		GridView grid = grid(store);
@@ -125,7 +120,7 @@ public class PaidStoreTest
 		assertEquals(View.GONE, shelved.findViewById(R.id.buttonDownload).getVisibility());
 
 		cell(grid, 1).findViewById(R.id.bybuynow).performClick();
-		ActivityCartDetails cart = opened(store, ActivityCartDetails.class);
+		ActivityCartDetails cart = TestSupport.opened(store, ActivityCartDetails.class);
 		assertEquals("Middlemarch", text(((ListView) cart.findViewById(R.id.cartlist)).getAdapter().getView(0, null, null), R.id.txt_BookName));
 	}
 
@@ -146,7 +141,7 @@ public class PaidStoreTest
 		AlertDialog empty = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Your cart is empty!", text(empty.getWindow().getDecorView(), R.id.title).trim());
 		empty.findViewById(R.id.btlogin).performClick();
-		opened(cart, ActivityAllPaidBooks.class);
+		TestSupport.opened(cart, ActivityAllPaidBooks.class);
 		assertEquals("[]", prefs(ActivityAllPaidBooks.MY_PREFS_NAME).getString("CartItemList", ""));
 	}
 
@@ -169,7 +164,7 @@ public class PaidStoreTest
 		assertEquals(" \u20B9 111.75", text(cart, R.id.txt_netPayable));
 
 		cart.findViewById(R.id.bt_proceed).performClick();
-		opened(cart, ActivityMultipleAddress.class);
+		TestSupport.opened(cart, ActivityMultipleAddress.class);
 		assertEquals("25", prefs(ActivityAllPaidBooks.MY_PREFS_NAME).getString("promopercentage", ""));
 		assertEquals("READ25", prefs(ActivityAllPaidBooks.MY_PREFS_NAME).getString("promocode", ""));
 	}
@@ -178,10 +173,10 @@ public class PaidStoreTest
 	public void cartProceedsToBillingAddressWhenTheAccountHasNone() throws Exception
 	{
 		post("Action=REGISTER_USER&FirstName=Nia&LastName=New&Email=nia%40example.com&Password=nia12345&CountryId=1");
-		login("nia@example.com", "nia12345");
+		TestSupport.storeLogin("Reader", "nia@example.com", "nia12345");
 		ActivityCartDetails cart = cartWith(0);
 		cart.findViewById(R.id.bt_proceed).performClick();
-		opened(cart, Activity_BillingAddress.class);
+		TestSupport.opened(cart, Activity_BillingAddress.class);
 	}
 
 	@Test
@@ -205,7 +200,7 @@ public class PaidStoreTest
 		assertEquals("Office", ((Address) edit.getSerializableExtra("AddressObj")).getName());
 
 		addresses.findViewById(R.id.btnsubmit).performClick();
-		Activity_OrderSummery summary = opened(addresses, Activity_OrderSummery.class);
+		Activity_OrderSummery summary = TestSupport.opened(addresses, Activity_OrderSummery.class);
 		assertTrue(text(summary, R.id.txt_billaddrs).startsWith("Office 1 Park Ave"));
 		assertEquals(" $ 1.99", text(summary, R.id.txt_paymnt1));
 	}
@@ -215,7 +210,7 @@ public class PaidStoreTest
 	{
 		ActivityMultipleAddress addresses = addresses(cartWith(0));
 		addresses.findViewById(R.id.btnewadd).performClick();
-		Activity_BillingAddress billing = opened(addresses, Activity_BillingAddress.class);
+		Activity_BillingAddress billing = TestSupport.opened(addresses, Activity_BillingAddress.class);
 		billing.findViewById(R.id.abill_btn_Continue).performClick();
 		assertEquals("Required", ((EditText) billing.findViewById(R.id.abill_edt_Name)).getError().toString());
 
@@ -236,18 +231,18 @@ public class PaidStoreTest
 			}
 		}
 		billing.findViewById(R.id.abill_btn_Continue).performClick();
-		Activity_OrderSummery summary = opened(billing, Activity_OrderSummery.class);
+		Activity_OrderSummery summary = TestSupport.opened(billing, Activity_OrderSummery.class);
 		assertTrue(text(summary, R.id.txt_billaddrs).startsWith("Sam Buyer 5 Main St"));
 		assertEquals("$ 1.99", text(((ListView) summary.findViewById(R.id.list_orderitem)).getAdapter().getView(0, null, null), R.id.txt_Price));
 		assertEquals(" $ 1.99", text(summary, R.id.txt_paymnt1));
 
 		summary.findViewById(R.id.bt_edt_order).performClick();
-		ActivityCartDetails cart = opened(summary, ActivityCartDetails.class);
+		ActivityCartDetails cart = TestSupport.opened(summary, ActivityCartDetails.class);
 		assertEquals(" $ 1.99", text(cart, R.id.txt_paymnt));
 		ListView rows = (ListView) cart.findViewById(R.id.cartlist);
 		assertEquals("Price :$ 1.99", text(rows.getAdapter().getView(0, null, rows), R.id.txt_Price));
 		cart.findViewById(R.id.bt_proceed).performClick();
-		assertEquals("Boston", ((Address) opened(cart, Activity_OrderSummery.class).getIntent().getSerializableExtra("Add_details")).getCityName());
+		assertEquals("Boston", ((Address) TestSupport.opened(cart, Activity_OrderSummery.class).getIntent().getSerializableExtra("Add_details")).getCityName());
 	}
 
 	@Test
@@ -267,7 +262,7 @@ public class PaidStoreTest
 		assertTrue(shadowOf((WebView) pay.findViewById(R.id.webView_Payment)).getLastLoadedUrl().startsWith(server.baseUrl + "/eBooks/checkout?OrderId="));
 
 		summary.findViewById(R.id.bt_edt_billadd).performClick();
-		Activity_BillingAddress billing = opened(summary, Activity_BillingAddress.class);
+		Activity_BillingAddress billing = TestSupport.opened(summary, Activity_BillingAddress.class);
 		assertEquals("12 MG Road", text(billing, R.id.abill_edt_AddressLine1));
 		Spinner country = (Spinner) billing.findViewById(R.id.abill_spinner_SelectCountry);
 		TestSupport.await(() -> country.getAdapter() != null);
@@ -279,7 +274,7 @@ public class PaidStoreTest
 	{
 		ActivityPaymentGateway pay = payNow(summary(cartWith(0)));
 		Dialog failed = runCheckoutPage(pay);
-		assertEquals("Payment failed", text((View) failed.findViewById(R.id.btn_ContinueShopping).getParent(), 0));
+		assertEquals("Payment failed", resultText(failed));
 		failed.findViewById(R.id.btn_ContinueShopping).performClick();
 		assertTrue(pay.isFinishing());
 	}
@@ -290,10 +285,10 @@ public class PaidStoreTest
 		StoreServer.paymentOutcome = orderId -> "Success";
 		ActivityPaymentGateway pay = payNow(summary(cartWith(0)));
 		Dialog paid = runCheckoutPage(pay);
-		assertEquals("Payment successful", text((View) paid.findViewById(R.id.btn_ContinueShopping).getParent(), 0));
+		assertEquals("Payment successful", resultText(paid));
 		paid.findViewById(R.id.btn_ContinueShopping).performClick();
 		assertFalse(prefs(ActivityAllPaidBooks.MY_PREFS_NAME).contains("CartItemList"));
-		ActivityAllPaidBooks store = opened(pay, ActivityAllPaidBooks.class);
+		ActivityAllPaidBooks store = TestSupport.opened(pay, ActivityAllPaidBooks.class);
 		TestSupport.await(() -> store.notifCount != null);
 		assertEquals(View.INVISIBLE, store.notifCount.getVisibility());
 	}
@@ -303,7 +298,7 @@ public class PaidStoreTest
 	{
 		PurchasedEbooks book = new PurchasedEbooks("1", "501", "K501", "", "", "", "420101", "Jane Eyre", "Jane Eyre (native)",
 				server.baseUrl + "/eBooks/images/420101_t.png", "", "", "4", "4", "", "", "", "", "149", "1.99", "0", "", "", "", "", "Charlotte Bronte");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityPaidBookDetailView.class).putExtra("FreeBook", book);
+		Intent intent = new Intent(app, ActivityPaidBookDetailView.class).putExtra("FreeBook", book);
 		ActivityPaidBookDetailView detail = Robolectric.buildActivity(ActivityPaidBookDetailView.class, intent).setup().get();
 		assertEquals("Jane Eyre (native)", text(detail, R.id.abdv_tv_Title));
 		assertEquals("Charlotte Bronte", text(detail, R.id.abdv_tv_Author));
@@ -311,25 +306,12 @@ public class PaidStoreTest
 
 	// ---- the way through the app ----
 
-	/** Stores a login the way ActivityLogin does on success. */
-	private static void login(String user, String password)
-	{
-		prefs("LoginPrefs").edit().putString("userfirstnameKey", "Reader").putString("loginidKey", user).putString("passwordKey", password)
-				.putString("eBookLinkPathKey", "1001").commit();
-	}
-
-	private static MainActivity_Nav startApp() throws Exception
-	{
-		return TestSupport.start(TestSupport.nextStarted(Robolectric.buildActivity(ActivityLaunch.class).setup().get()));
-	}
-
 	/** Drawer row "Download eBooks", then Paid in its dialog. */
 	private static ActivityAllPaidBooks openStore(MainActivity_Nav main) throws Exception
 	{
-		ListView drawer = (ListView) main.findViewById(R.id.list_Drawer);
-		drawer.performItemClick(drawer, 2, 2);
+		TestSupport.clickDrawerRow(main, 2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btPaid).performClick();
-		return opened(main, ActivityAllPaidBooks.class);
+		return TestSupport.opened(main, ActivityAllPaidBooks.class);
 	}
 
 	private static GridView grid(ActivityAllPaidBooks store)
@@ -349,7 +331,7 @@ public class PaidStoreTest
 	/** Adds the store's books at these positions to the cart and opens it from the badge. */
 	private static ActivityCartDetails cartWith(int... positions) throws Exception
 	{
-		ActivityAllPaidBooks store = openStore(startApp());
+		ActivityAllPaidBooks store = openStore(TestSupport.startApp());
 		GridView grid = grid(store);
 		for (int position : positions)
 		{
@@ -357,7 +339,7 @@ public class PaidStoreTest
 		}
 		TestSupport.await(() -> store.notifCount != null);
 		((View) store.notifCount.getParent()).performClick();
-		return opened(store, ActivityCartDetails.class);
+		return TestSupport.opened(store, ActivityCartDetails.class);
 	}
 
 	/** Enters the code in the promo dialog and applies it; returns the dialog's field. */
@@ -374,7 +356,7 @@ public class PaidStoreTest
 	private static ActivityMultipleAddress addresses(ActivityCartDetails cart) throws Exception
 	{
 		cart.findViewById(R.id.bt_proceed).performClick();
-		ActivityMultipleAddress addresses = opened(cart, ActivityMultipleAddress.class);
+		ActivityMultipleAddress addresses = TestSupport.opened(cart, ActivityMultipleAddress.class);
 		ListView rows = (ListView) addresses.findViewById(R.id.list_MultipleAddress);
 		TestSupport.await(() -> rows.getChildCount() > 0 && !ShadowDialog.getLatestDialog().isShowing());
 		return addresses;
@@ -385,13 +367,13 @@ public class PaidStoreTest
 	{
 		ActivityMultipleAddress addresses = addresses(cart);
 		addresses.findViewById(R.id.btnsubmit).performClick();
-		return opened(addresses, Activity_OrderSummery.class);
+		return TestSupport.opened(addresses, Activity_OrderSummery.class);
 	}
 
 	private static ActivityPaymentGateway payNow(Activity_OrderSummery summary) throws Exception
 	{
 		summary.findViewById(R.id.bt_proceed).performClick();
-		return opened(summary, ActivityPaymentGateway.class);
+		return TestSupport.opened(summary, ActivityPaymentGateway.class);
 	}
 
 	/** Does what the checkout page's script does in a browser: reads the page, makes its call to the "Android" interface. */
@@ -403,17 +385,6 @@ public class PaidStoreTest
 		assertTrue(call.find());
 		((ActivityPaymentGateway.WebAppInterface) shadowOf(web).getJavascriptInterface("Android")).appresponse(call.group(1), call.group(2));
 		return ShadowDialog.getLatestDialog();
-	}
-
-	/** Waits for the activity to start one of this type (passing over others) and starts it. */
-	private static <T extends Activity> T opened(Activity from, Class<T> type) throws Exception
-	{
-		Intent next;
-		do
-		{
-			next = TestSupport.nextStarted(from);
-		} while (!next.getComponent().getClassName().equals(type.getName()));
-		return TestSupport.start(next);
 	}
 
 	private void post(String form) throws Exception
@@ -432,14 +403,9 @@ public class PaidStoreTest
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
 	}
 
-	private static String text(Activity activity, int id)
+	/** The text above the result dialog's button (the first view beside it). */
+	private static String resultText(Dialog result)
 	{
-		return text(activity.getWindow().getDecorView(), id);
-	}
-
-	/** The text of the view with this id under root (id 0: root's first child). */
-	private static String text(View root, int id)
-	{
-		return ((TextView) (id == 0 ? ((ViewGroup) root).getChildAt(0) : root.findViewById(id))).getText().toString();
+		return ((TextView) ((ViewGroup) result.findViewById(R.id.btn_ContinueShopping).getParent()).getChildAt(0)).getText().toString();
 	}
 }

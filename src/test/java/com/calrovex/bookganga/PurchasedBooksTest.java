@@ -1,22 +1,20 @@
 package com.calrovex.bookganga;
 
+import static com.calrovex.bookganga.TestSupport.text;
+import static com.calrovex.bookganga.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.view.ActionMode;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.android.navigationdrawer.MainActivity_Nav;
 import com.calrovex.bookganga.util.BookUtility;
@@ -27,52 +25,32 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import store.StoreServer;
 
 /** ActivityPurchasedBooks against the stand-in server, account reader@example.com (keys 501 and 502 free to use, 503 on another device). */
 @RunWith(RobolectricTestRunner.class)
-public class PurchasedBooksTest
+public class PurchasedBooksTest extends StoreServerTest
 {
-	private StoreServer server;
-	private Context app;
-
-	@Before
-	public void setUp() throws Exception
-	{
-		server = StoreServer.start(0);
-		app = RuntimeEnvironment.getApplication();
-		TestSupport.pointAt(app, server.baseUrl);
-	}
-
 	@After
-	public void tearDown()
+	public void resetItemsPerPage()
 	{
 		BookUtility.itemsperpage = 20;
-		server.stop();
 	}
 
 	@Test
 	public void loginRoutesToListLoadedPageByPageWithOtherDeviceLabel() throws Exception
 	{
 		BookUtility.itemsperpage = 2;
-		MainActivity_Nav main = openMain();
+		MainActivity_Nav main = TestSupport.startApp();
 		choosePurchased(main);
-		ActivityLogin login = TestSupport.start(started(main, ActivityLogin.class));
+		ActivityLogin login = TestSupport.opened(main, ActivityLogin.class);
 		assertEquals("paid_books", login.getIntent().getStringExtra("activity_name"));
-		((TextView) login.findViewById(R.id.al_edt_UserName)).setText("reader@example.com");
-		((TextView) login.findViewById(R.id.al_edt_pwd)).setText("reader123");
-		login.findViewById(R.id.al_btn_Register).performClick();
-		ActivityPurchasedBooks books = TestSupport.start(started(login, ActivityPurchasedBooks.class));
+		TestSupport.typeLogin(login, "reader@example.com", "reader123");
+		ActivityPurchasedBooks books = TestSupport.opened(login, ActivityPurchasedBooks.class);
 
 		// Three keys at two per page: the second page comes when the grid reaches the end of the first.
 		GridView grid = loaded(books, 3);
@@ -94,7 +72,7 @@ public class PurchasedBooksTest
 
 		books.findViewById(R.id.btcancel).performClick();
 		assertTrue(books.isFinishing());
-		ActivityPurchasedBooks again = TestSupport.start(started(books, ActivityPurchasedBooks.class));
+		ActivityPurchasedBooks again = TestSupport.opened(books, ActivityPurchasedBooks.class);
 		GridView grid = loaded(again, 3);
 
 		cell(grid, 1).findViewById(R.id.txt_Author).performClick();
@@ -115,7 +93,7 @@ public class PurchasedBooksTest
 		assertTrue(mode.getMenu().performIdentifierAction(R.id.download, 0));
 		confirm();
 
-		Intent next = started(books, MainActivity_Nav.class);
+		Intent next = TestSupport.nextStarted(books, MainActivity_Nav.class);
 		assertEquals("Invalid credential for the book: [Heart of Darkness]", toastText());
 		// Each book's GET_DOWNLOAD_STATUS progress dialog is gone, not only the last one.
 		assertNoDialogShowing();
@@ -156,7 +134,7 @@ public class PurchasedBooksTest
 		// KeyStatus 1 (not yet activated): downloaded.
 		cell(grid, 0).findViewById(R.id.buttonDownloads).performClick();
 		confirm();
-		main = TestSupport.start(started(books, MainActivity_Nav.class));
+		main = TestSupport.opened(books, MainActivity_Nav.class);
 		assertEquals(Arrays.asList("501"), db.getAllPaidBookMasterID());
 
 		// KeyStatus 2 (activated on this device), after the book left the shelf: downloaded again.
@@ -167,7 +145,7 @@ public class PurchasedBooksTest
 		assertEquals(View.GONE, cell(grid, 0).findViewById(R.id.txt_BookStatus).getVisibility());
 		cell(grid, 0).findViewById(R.id.buttonDownloads).performClick();
 		confirm();
-		started(books, MainActivity_Nav.class);
+		TestSupport.nextStarted(books, MainActivity_Nav.class);
 		assertEquals(Arrays.asList("501"), db.getAllPaidBookMasterID());
 	}
 
@@ -177,52 +155,33 @@ public class PurchasedBooksTest
 		ActivityPurchasedBooks books = openPurchased(loggedIn());
 		books.onBackPressed();
 		assertTrue(books.isFinishing());
-		MainActivity_Nav main = TestSupport.start(started(books, MainActivity_Nav.class));
+		MainActivity_Nav main = TestSupport.opened(books, MainActivity_Nav.class);
 
 		books = openPurchased(main);
 		shadowOf(books).clickMenuItem(android.R.id.home);
 		assertTrue(books.isFinishing());
-		started(books, MainActivity_Nav.class);
-	}
-
-	/** Starts the app from ActivityLaunch to the main screen. */
-	private MainActivity_Nav openMain() throws Exception
-	{
-		ActivityLaunch launch = Robolectric.buildActivity(ActivityLaunch.class).setup().get();
-		return TestSupport.start(TestSupport.nextStarted(launch));
+		TestSupport.nextStarted(books, MainActivity_Nav.class);
 	}
 
 	/** The main screen after a login, stored as ActivityLogin stores it. */
 	private MainActivity_Nav loggedIn() throws Exception
 	{
-		MainActivity_Nav main = openMain();
-		app.getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE).edit().putString("userfirstnameKey", "Asha")
-				.putString("loginidKey", "reader@example.com").putString("passwordKey", "reader123")
-				.putString("eBookLinkPathKey", "1001").commit();
+		MainActivity_Nav main = TestSupport.startApp();
+		TestSupport.storeLogin("Asha", "reader@example.com", "reader123");
 		return main;
 	}
 
 	/** Drawer row "Download eBooks", then Purchased in its dialog. */
 	private static void choosePurchased(MainActivity_Nav main)
 	{
-		ListView drawer = (ListView) main.findViewById(R.id.list_Drawer);
-		drawer.performItemClick(drawer.getChildAt(2), 2, 2);
+		TestSupport.clickDrawerRow(main, 2);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btPurchased).performClick();
 	}
 
 	private static ActivityPurchasedBooks openPurchased(MainActivity_Nav main) throws Exception
 	{
 		choosePurchased(main);
-		return TestSupport.start(started(main, ActivityPurchasedBooks.class));
-	}
-
-	/** Waits for the activity to start one of the given class, passing over others it started before. */
-	private static Intent started(Activity activity, Class<?> type)
-	{
-		Intent[] next = new Intent[1];
-		TestSupport.await(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null
-				&& next[0].getComponent().getClassName().equals(type.getName()));
-		return next[0];
+		return TestSupport.opened(main, ActivityPurchasedBooks.class);
 	}
 
 	private static GridView loaded(ActivityPurchasedBooks books, int count)
@@ -247,11 +206,6 @@ public class PurchasedBooksTest
 		return titles;
 	}
 
-	private static String text(View parent, int id)
-	{
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	private static void confirm()
 	{
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -263,12 +217,6 @@ public class PurchasedBooksTest
 		{
 			assertFalse(dialog.isShowing());
 		}
-	}
-
-	private static String toastText()
-	{
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? "" : text(toast.getView(), R.id.tv_Toast);
 	}
 
 	private static Object field(AbsListView view, String name) throws Exception

@@ -1,5 +1,7 @@
 package com.calrovex.bookganga;
 
+import static com.calrovex.bookganga.TestSupport.text;
+import static com.calrovex.bookganga.TestSupport.toastText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.android.navigationdrawer.HomeFragment;
 import com.android.navigationdrawer.MainActivity_Nav;
@@ -40,44 +40,22 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import reader.AboutActivity;
 import store.StoreServer;
 
 /** Issue 4: the shelf (first run, later runs, search), opening a book and the reader's menu. */
 @RunWith(RobolectricTestRunner.class)
-public class ShelfTest
+public class ShelfTest extends StoreServerTest
 {
-	private static final String STARTER = "5484870175061616156";
-	private final Application app = RuntimeEnvironment.getApplication();
-	private StoreServer server;
-
-	@Before
-	public void startServer() throws Exception
-	{
-		server = StoreServer.start(0);
-		TestSupport.pointAt(app, server.baseUrl);
-	}
-
-	@After
-	public void stopServer()
-	{
-		server.stop();
-	}
-
 	@Test
 	public void firstRunDownloadsStarterBookOntoShelf() throws Exception
 	{
-		MainActivity_Nav main = launch();
+		MainActivity_Nav main = TestSupport.startApp();
 		Intent download = TestSupport.nextStarted(main);
 		assertEquals(ActivityBookDownload.class.getName(), download.getComponent().getClassName());
 		DataBaseHelper db = new DataBaseHelper(app);
@@ -107,7 +85,7 @@ public class ShelfTest
 		File gone = new File(DataBaseHelper.DATA_PATH, "paid2.pdf");
 		Files.write(gone.toPath(), new byte[4]);
 
-		MainActivity_Nav main = launch();
+		MainActivity_Nav main = TestSupport.startApp();
 		TestSupport.await(() -> grid(main).getAdapter() != null);
 		assertEquals("Gitanjali", book(main, 0).getBookName());
 		assertEquals("Bhagvad Gita", book(main, 1).getBookName());
@@ -119,7 +97,7 @@ public class ShelfTest
 
 		// The next run checks the paid books with the stored login; none is valid on another device.
 		new DataBaseHelper(app).getWritableDatabase().execSQL("UPDATE settings SET UID='new-device'");
-		MainActivity_Nav next = launch();
+		MainActivity_Nav next = TestSupport.startApp();
 		TestSupport.await(() -> grid(next).getAdapter() != null);
 		assertEquals("Bhagvad Gita", book(next, 0).getBookName());
 		assertEquals("dummy", book(next, 1).getBookID());
@@ -129,7 +107,7 @@ public class ShelfTest
 	public void shelfSearchFiltersAndCollapsingRestores() throws Exception
 	{
 		database("d1", "Emma", "Persuasion", "Emperor");
-		MainActivity_Nav main = launch();
+		MainActivity_Nav main = TestSupport.startApp();
 		MenuItem search = menu(main, R.id.toolbar).findItem(R.id.search);
 		search.expandActionView();
 		((EditText) search.getActionView().findViewById(R.id.searchEditTExt)).setText("emm");
@@ -157,7 +135,7 @@ public class ShelfTest
 		EditText page = (EditText) dialog.findViewById(R.id.pageNumberTextEdit);
 		page.setText("6");
 		dialog.findViewById(R.id.goToButton).performClick();
-		assertEquals("No page to display.Check the page number", toast());
+		assertEquals("No page to display.Check the page number", toastText());
 		((SeekBar) dialog.findViewById(R.id.seekbar)).setProgress(4);
 		dialog.findViewById(R.id.seekbar_plus).performClick();
 		assertEquals("5", page.getText().toString());
@@ -191,14 +169,14 @@ public class ShelfTest
 		Dialog none = ShadowDialog.getLatestDialog();
 		none.findViewById(R.id.button1).performClick();
 		assertFalse(none.isShowing());
-		assertEquals("Bookmark saved", toast());
+		assertEquals("Bookmark saved", toastText());
 		goTo(reader, "3");
 		menu.performIdentifierAction(R.id.item4, 0);
 		goTo(reader, "5");
 
 		menu.performIdentifierAction(R.id.item5, 0);
 		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
-		assertEquals("Page no 3", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getText().toString());
+		assertEquals("Page no 3", text(list.getAdapter().getView(1, null, list), R.id.title));
 		shadowOf(list).performItemClick(1);
 		assertEquals("(3/5) Bhagvad Gita", title(reader));
 
@@ -206,7 +184,7 @@ public class ShelfTest
 		Dialog marks = ShadowDialog.getLatestDialog();
 		list = (ListView) marks.findViewById(R.id.listView1);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.imageView2).performClick();
-		assertEquals("Bookmark deleted", toast());
+		assertEquals("Bookmark deleted", toastText());
 		assertEquals(1, list.getAdapter().getCount());
 		new DataBaseHelper(app).GetBookmarks(STARTER);
 		assertEquals("3", AboutActivity.bookmarkdataArraylist.get(0).get_BookmarkPageNo());
@@ -289,7 +267,7 @@ public class ShelfTest
 		}
 		Files.write(new File(DataBaseHelper.DATA_PATH, "coded.pdf").toPath(), coded.array());
 		database("d1").insertBook("987654321", "Coded", "", "coded", "coded", "0", "", "", "", "", "");
-		MainActivity_Nav shelf = launch();
+		MainActivity_Nav shelf = TestSupport.startApp();
 		shadowOf(grid(shelf)).performItemClick(0);
 		Intent read = TestSupport.nextStarted(shelf);
 		assertArrayEquals(plain, HomeFragment.newbuffer);
@@ -316,7 +294,7 @@ public class ShelfTest
 			books[i] = "Book " + (10 + i);
 		}
 		database("d1", books);
-		MainActivity_Nav main = launch();
+		MainActivity_Nav main = TestSupport.startApp();
 		assertEquals(18, grid(main).getCount());
 		assertEquals("Book 25", book(main, 15).getBookName());
 		assertEquals("dummy", book(main, 16).getBookID());
@@ -360,17 +338,10 @@ public class ShelfTest
 		return db;
 	}
 
-	/** From the splash to the main screen, as the app starts. */
-	private MainActivity_Nav launch() throws Exception
-	{
-		ActivityLaunch launch = Robolectric.buildActivity(ActivityLaunch.class).setup().get();
-		return TestSupport.start(TestSupport.nextStarted(launch));
-	}
-
 	/** First run (starter book download), then the book tapped on the shelf. */
 	private AboutActivity openStarter() throws Exception
 	{
-		ActivityBookDownload download = TestSupport.start(TestSupport.nextStarted(launch()));
+		ActivityBookDownload download = TestSupport.start(TestSupport.nextStarted(TestSupport.startApp()));
 		return open(TestSupport.start(TestSupport.nextStarted(download)));
 	}
 
@@ -409,11 +380,5 @@ public class ShelfTest
 	private static String title(AboutActivity reader)
 	{
 		return reader.getSupportActionBar().getTitle().toString();
-	}
-
-	/** Text of the latest CustomToast. */
-	private static String toast()
-	{
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_Toast)).getText().toString();
 	}
 }
