@@ -318,6 +318,9 @@ public class StoreServer {
 			for (Key k : keys)
 				if (k.profileId.equals(a.profileId) && matches(book(k.bookId), p.getOrDefault("BookTitle", "")))
 					found.add(k);
+			// as GET_FREE_BOOKS: no key matches at all
+			if (found.isEmpty())
+				return json("status", "false");
 			int first = (pageNo(p) - 1) * perPage(p);
 			List<Map<String, String>> rows = new ArrayList<>();
 			for (int i = first; i < found.size() && i < first + perPage(p); i++) {

@@ -223,7 +223,7 @@ public class MainActivity_Nav extends AppCompatActivity implements
 		case 4:
 			Intent rateapp = new Intent(Intent.ACTION_VIEW);
 			rateapp.setData(Uri
-					.parse("market://details?id=YOUR_APP_ID"));
+					.parse("market://details?id=com.calrovex.bookganga"));
 			startActivity(rateapp);
 			break;
 		case 5:

@@ -818,6 +818,10 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 						}
 
 					} else {
+						// the search cleared the shown list before its request
+						if (adapterEbooks != null) {
+							adapterEbooks.notifyDataSetChanged();
+						}
 						Toast.makeText(ActivityAllPaidBooks.this, "Result Not Found !", Toast.LENGTH_LONG)
 								.show();
 					}

@@ -112,14 +112,29 @@ public class ActivityBookDownload extends AppCompatActivity {
         DownloadingMsg = (TextView) findViewById(R.id.Msg_Downloading);
 
         btnStartDownload = (Button) findViewById(R.id.Start_Download);
+        btnStartDownload.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // execute returns at once, so the message texts below are set while the task runs.
+                new DownloadFileFromFTP().execute(strBookID);
 
-        // execute returns at once, so the message texts below are set while the task runs.
-        new DownloadFileFromFTP().execute(strBookID);
+                DownloadFailedMsg.setText("");
+                DownloadingMsg.setText("Downloading please wait... ");
+                btnStartDownload.setVisibility(View.INVISIBLE);
+            }
+        });
 
-        DownloadFailedMsg.setText("");
-        DownloadingMsg.setText("Downloading please wait... ");
-        btnStartDownload.setVisibility(View.INVISIBLE);
-
+        // Restarted after a failed download: show the failure and wait for Start Download.
+        Intent intent = getIntent();
+        if (intent.hasExtra("FailedMSG")) {
+            strFailedBookID = intent.getStringExtra("BookIDs");
+            ProfileID = intent.getStringExtra("ProfileID");
+            strDownloadbtnText = intent.getStringExtra("DownloadbtnText");
+            DownloadFailedMsg.setText(intent.getStringExtra("FailedMSG"));
+            btnStartDownload.setText(strDownloadbtnText);
+        } else {
+            btnStartDownload.performClick();
+        }
     }
 
     /**

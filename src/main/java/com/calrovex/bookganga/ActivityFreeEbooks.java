@@ -589,6 +589,10 @@ public class ActivityFreeEbooks extends AppCompatActivity {
                         }
 
                     }else{
+                        // the search cleared the shown list before its request
+                        if (adapterEbooks != null) {
+                            adapterEbooks.notifyDataSetChanged();
+                        }
                         Toast.makeText(ActivityFreeEbooks.this,"Result Not Found !",Toast.LENGTH_LONG).show();
                     }
                 } catch (Exception e) {

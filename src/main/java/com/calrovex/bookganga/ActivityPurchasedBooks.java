@@ -589,12 +589,7 @@ public class ActivityPurchasedBooks extends AppCompatActivity {
                         adapterEbooks = new AdapterEbooks(ActivityPurchasedBooks.this, arrayFreeEbooks);
 
                         //Display on Grid.
-                        GridView_PaidEbooks.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                GridView_PaidEbooks.setAdapter(adapterEbooks);
-                            }
-                        });
+                        GridView_PaidEbooks.setAdapter(adapterEbooks);
 
                         if (titlebook.equals("")) {//App Normal Mode
                             GridView_PaidEbooks.setSelection(myCurrentPosition);
@@ -603,6 +598,9 @@ public class ActivityPurchasedBooks extends AppCompatActivity {
                             loading_search = true;
                         }
                     } else {
+                        // the search cleared the shown list before its request
+                        if (adapterEbooks != null)
+                            adapterEbooks.notifyDataSetChanged();
                         Toast.makeText(ActivityPurchasedBooks.this, "Result Not Found !", Toast.LENGTH_LONG).show();
                     }
                 }catch (Exception e) {

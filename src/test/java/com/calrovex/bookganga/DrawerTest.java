@@ -51,7 +51,7 @@ public class DrawerTest extends StoreServerTest
 		Intent share = clickRow(main, 3);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
 		assertEquals("text/plain", ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
-		assertEquals("market", clickRow(main, 4).getData().getScheme());
+		assertEquals("market://details?id=com.calrovex.bookganga", clickRow(main, 4).getDataString());
 		assertEquals("TERMS", menuPage(clickRow(main, 5)));
 		assertEquals("PRIVACY", menuPage(clickRow(main, 6)));
 		assertEquals("ABOUT_US", menuPage(clickRow(main, 9)));

@@ -119,6 +119,9 @@ public class FreeBooksTest extends StoreServerTest
 
 		search(free, "zzz");
 		assertEquals("Result Not Found !", ShadowToast.getTextOfLatestToast());
+		// the grid shows the empty result and still scrolls
+		TestSupport.await(() -> grid.getChildCount() == 0);
+		grid.scrollListBy(100);
 		int requests = ShadowDialog.getShownDialogs().size();
 		((EditText) free.findViewById(R.id.FreeBookSearchText)).setText("");
 		free.findViewById(R.id.btsearch).performClick();

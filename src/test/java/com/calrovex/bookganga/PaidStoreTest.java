@@ -25,14 +25,11 @@ import com.android.navigationdrawer.MainActivity_Nav;
 import com.calrovex.bookganga.pojo.Address;
 import com.calrovex.bookganga.pojo.PurchasedEbooks;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,12 +50,6 @@ public class PaidStoreTest extends StoreServerTest
 	public void storeSeededLogin()
 	{
 		TestSupport.storeLogin("Reader", "reader@example.com", "reader123");
-	}
-
-	@After
-	public void resetPaymentOutcome()
-	{
-		StoreServer.paymentOutcome = orderId -> "Failure";
 	}
 
 	@Test
@@ -95,7 +86,8 @@ public class PaidStoreTest extends StoreServerTest
 		shadowOf(store).setCurrentFocus(search);
 		store.findViewById(R.id.btsearch).performClick();
 		TestSupport.await(() -> "Result Not Found !".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, grid.getAdapter().getCount());
+		TestSupport.await(() -> grid.getChildCount() == 0);
+		grid.scrollListBy(100);
 		search.setText("karamazov");
 		store.findViewById(R.id.btsearch).performClick();
 		TestSupport.await(() -> grid.getAdapter().getCount() == 1);
@@ -385,17 +377,6 @@ public class PaidStoreTest extends StoreServerTest
 		assertTrue(call.find());
 		((ActivityPaymentGateway.WebAppInterface) shadowOf(web).getJavascriptInterface("Android")).appresponse(call.group(1), call.group(2));
 		return ShadowDialog.getLatestDialog();
-	}
-
-	private void post(String form) throws Exception
-	{
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.gatewayUrl).openConnection();
-		connection.setDoOutput(true);
-		try (OutputStream out = connection.getOutputStream())
-		{
-			out.write(form.getBytes(StandardCharsets.UTF_8));
-		}
-		assertTrue(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"status\":\"true\""));
 	}
 
 	private static SharedPreferences prefs(String name)

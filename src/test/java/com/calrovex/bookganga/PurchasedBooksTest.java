@@ -20,16 +20,23 @@ import com.android.navigationdrawer.MainActivity_Nav;
 import com.calrovex.bookganga.util.BookUtility;
 
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import store.StoreServer;
 
 /** ActivityPurchasedBooks against the stand-in server, account reader@example.com (keys 501 and 502 free to use, 503 on another device). */
 @RunWith(RobolectricTestRunner.class)
@@ -63,9 +70,37 @@ public class PurchasedBooksTest extends StoreServerTest
 	}
 
 	@Test
+	public void listKeepsItsPlaceWhenTheNextPageArrives() throws Exception
+	{
+		// The account buys every paid book at the stand-in's checkout: 25 keys, a page of 20 and one of 5.
+		Matcher ids = Pattern.compile("\"BookId\":\"(\\d+)\"").matcher(post("Action=GET_PAIDLIST_BOOKS&PageNo=1&ItemperPage=100&BookTitle="));
+		StringBuilder bookIds = new StringBuilder();
+		while (ids.find())
+		{
+			bookIds.append(bookIds.length() == 0 ? "" : ",").append(ids.group(1));
+		}
+		String cart = post("Action=Create_Cart&Username=reader%40example.com&Password=reader123&Name=Home&CountryName=India&BookIds=" + bookIds);
+		StoreServer.paymentOutcome = orderId -> "Success";
+		new URL(new JSONObject(cart).getString("CheckoutURL")).openStream().readAllBytes();
+
+		GridView grid = loaded(openPurchased(loggedIn()), 20);
+		grid.setSelection(19);
+		TestSupport.await(() -> grid.getAdapter().getCount() == 25 && !grid.isLayoutRequested());
+		assertEquals(19, grid.getFirstVisiblePosition());
+	}
+
+	@Test
 	public void searchAuthorSearchAndCancelRestoreList() throws Exception
 	{
 		ActivityPurchasedBooks books = openPurchased(loggedIn());
+		GridView all = loaded(books, 3);
+		((TextView) books.findViewById(R.id.FreeBookSearchText)).setText("zzz");
+		books.findViewById(R.id.btsearch).performClick();
+		TestSupport.await(() -> "Result Not Found !".equals(ShadowToast.getTextOfLatestToast()));
+		// the grid shows the empty result and still scrolls
+		TestSupport.await(() -> all.getChildCount() == 0);
+		all.scrollListBy(100);
+
 		((TextView) books.findViewById(R.id.FreeBookSearchText)).setText("jane");
 		books.findViewById(R.id.btsearch).performClick();
 		assertEquals(Arrays.asList("Jane Eyre"), titles(loaded(books, 1)));

@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -30,6 +31,7 @@ import com.android.navigationdrawer.HomeFragment;
 import com.android.navigationdrawer.MainActivity_Nav;
 import com.android.navigationdrawer.NavigationDrawerFragment;
 import com.calrovex.bookganga.pojo.Book;
+import com.calrovex.bookganga.util.BookUtility;
 import com.radaee.pdf.Global;
 
 import java.io.File;
@@ -70,6 +72,23 @@ public class ShelfTest extends StoreServerTest
 		assertEquals(60, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 		ImageView blank = (ImageView) grid(shelf).getAdapter().getView(1, null, grid(shelf)).findViewById(R.id.thumbnail);
 		assertEquals(View.GONE, blank.getVisibility());
+	}
+
+	@Test
+	public void failedFirstRunDownloadShowsTheFailureAndStartDownloadRetries() throws Exception
+	{
+		Intent first = TestSupport.nextStarted(TestSupport.startApp());
+		BookUtility.FreeBooksUrl = server.baseUrl + "/offline";
+		ActivityBookDownload failed = TestSupport.start(TestSupport.nextStarted(TestSupport.start(first)));
+		assertEquals("Download failed  /  \nPlease click on Start Download to re-download failed Books.", text(failed, R.id.Msg_Download_Failed));
+		Button retry = (Button) failed.findViewById(R.id.Start_Download);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		assertEquals("Start Download", retry.getText().toString());
+
+		BookUtility.FreeBooksUrl = server.gatewayUrl;
+		retry.performClick();
+		assertEquals(MainActivity_Nav.class.getName(), TestSupport.nextStarted(failed).getComponent().getClassName());
+		assertEquals("Bhagvad Gita", new DataBaseHelper(app).getAllBooks().get(0).getBookName());
 	}
 
 	@Test

@@ -1,6 +1,13 @@
 package com.calrovex.bookganga;
 
+import static org.junit.Assert.assertTrue;
+
 import android.app.Application;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,5 +35,20 @@ public abstract class StoreServerTest
 	public void stopServer()
 	{
 		server.stop();
+		StoreServer.paymentOutcome = orderId -> "Failure";
+	}
+
+	/** Posts a form to the gateway, as a setup step that must succeed; returns the answer. */
+	protected String post(String form) throws Exception
+	{
+		HttpURLConnection connection = (HttpURLConnection) new URL(server.gatewayUrl).openConnection();
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream())
+		{
+			out.write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		String answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(answer.contains("\"status\":\"true\""));
+		return answer;
 	}
 }
