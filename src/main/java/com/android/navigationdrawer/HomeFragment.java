@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment {
 	public final String LoginIdKey = "loginidKey";
 	public final String PasswordKey = "passwordKey";
 	public final String EBookLinkPathKey = "eBookLinkPathKey";
-	public final String ProfileIdKey = "eBookLinkPathKey";
+	public final String ProfileIdKey = "profileIdKey";
 	public final String FirstTimeUser = "ebookFirstTimeuser";
 	public final String UserLastNameKey ="userlastnameKey";
 	public static String loginname = "";

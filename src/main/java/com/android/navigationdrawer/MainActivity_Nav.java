@@ -45,7 +45,7 @@ public class MainActivity_Nav extends AppCompatActivity implements
 	public final String LoginIdKey = "loginidKey";
 	public final String PasswordKey = "passwordKey";
 	public final String EBookLinkPathKey = "eBookLinkPathKey";
-	public final String ProfileIdKey = "eBookLinkPathKey";
+	public final String ProfileIdKey = "profileIdKey";
 
 	public final String FirstTimeUser = "ebookFirstTimeuser";
 	public final String UserLastNameKey="userlastnameKey";

@@ -66,7 +66,7 @@ public class NavigationDrawerFragment extends Fragment {
 	public final String LoginIdKey = "loginidKey";
 	public final String PasswordKey = "passwordKey";
 	public final String EBookLinkPathKey = "eBookLinkPathKey";
-	public final String ProfileIdKey = "eBookLinkPathKey";
+	public final String ProfileIdKey = "profileIdKey";
 	Editor editor;
 	private LinearLayout parentLayout;
 	String strLoginIdkey = "";
@@ -128,7 +128,7 @@ public class NavigationDrawerFragment extends Fragment {
 				editor.putString("loginidKey", "");
 				editor.putString("passwordKey", "");
 				editor.putString("eBookLinkPathKey", "");
-				editor.putString("eBookLinkPathKey", "");
+				editor.putString("profileIdKey", "");
 				// commit writes synchronously, so the blank login is stored before any book is
 				// deleted.
 				editor.commit();

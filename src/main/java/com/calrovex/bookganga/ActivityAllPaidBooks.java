@@ -102,7 +102,7 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 	public final String LoginIdKey = "loginidKey";
 	public final String PasswordKey = "passwordKey";
 	public final String EBookLinkPathKey = "eBookLinkPathKey";
-	public final String ProfileIdKey = "eBookLinkPathKey";
+	public final String ProfileIdKey = "profileIdKey";
 	SharedPreferences loginSharedPreferences;
 	String loginname = "";
 	String loginebokpathlink = "";

@@ -85,7 +85,7 @@ public class ActivityBookDownload extends AppCompatActivity {
     public final String LoginIdKey = "loginidKey";
     public final String PasswordKey = "passwordKey";
     public final String EBookLinkPathKey = "eBookLinkPathKey";
-    public final String ProfileIdKey = "eBookLinkPathKey";
+    public final String ProfileIdKey = "profileIdKey";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

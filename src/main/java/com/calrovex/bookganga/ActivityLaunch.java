@@ -53,11 +53,7 @@ public class ActivityLaunch extends Activity
     public final String LoginIdKey = "loginidKey";
     public final String PasswordKey = "passwordKey";
     public final String EBookLinkPathKey = "eBookLinkPathKey";
-    /**
-     * ProfileIdKey holds the same key string as EBookLinkPathKey, so both names read and write one
-     * preference entry.
-     */
-    public final String ProfileIdKey = EBookLinkPathKey;
+    public final String ProfileIdKey = "profileIdKey";
 
     public String first_user;
     Handler mHandler;

@@ -73,7 +73,7 @@ public class ActivityLogin extends AppCompatActivity {
     public final String PasswordKey = "passwordKey";
     public final String EBookLinkPathKey = "eBookLinkPathKey";
     public final String UserLastNameKey = "userlastnameKey";
-    public final String ProfileIdKey = "eBookLinkPathKey";
+    public final String ProfileIdKey = "profileIdKey";
     private CustomToast toast;
    DataBaseHelper myDbHelper;
     private String android_id ="";
@@ -398,7 +398,7 @@ public class ActivityLogin extends AppCompatActivity {
                             loginspeditor.putString(LoginIdKey,userName);
                             loginspeditor.putString(PasswordKey,password);
                             loginspeditor.putString(EBookLinkPathKey,eBookLinkPath);
-                            loginspeditor.putString(EBookLinkPathKey,ProfileID);
+                            loginspeditor.putString(ProfileIdKey,ProfileID);
                             loginspeditor.commit();
 
                             loginfirstname = loginSharedPreferences.getString(UserFirstNameKey, "");

@@ -4,6 +4,7 @@ import static com.calrovex.bookganga.TestSupport.text;
 import static com.calrovex.bookganga.TestSupport.toastText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,8 +42,8 @@ public class AccountsTest extends StoreServerTest
 		MainActivity_Nav main = TestSupport.start(logIn());
 		assertEquals("reader@example.com", prefs().getString("loginidKey", ""));
 		assertEquals("reader123", prefs().getString("passwordKey", ""));
-		// ProfileIdKey and EBookLinkPathKey name one entry; the profile id is written last
-		assertEquals("1001", prefs().getString("eBookLinkPathKey", ""));
+		assertEquals("1001", prefs().getString("profileIdKey", ""));
+		assertNotEquals("1001", prefs().getString("eBookLinkPathKey", "1001"));
 		assertEquals("Asha Reader", text(main, R.id.txt_ProfileName));
 		assertEquals(View.VISIBLE, main.findViewById(R.id.txt_logout).getVisibility());
 	}
@@ -210,7 +211,7 @@ public class AccountsTest extends StoreServerTest
 
 		MainActivity_Nav main = TestSupport.start(home);
 		main.findViewById(R.id.txt_logout).performClick();
-		for (String key : new String[] { "userfirstnameKey", "userlastnameKey", "loginidKey", "passwordKey", "eBookLinkPathKey" })
+		for (String key : new String[] { "userfirstnameKey", "userlastnameKey", "loginidKey", "passwordKey", "eBookLinkPathKey", "profileIdKey" })
 		{
 			assertEquals("", prefs().getString(key, null));
 		}

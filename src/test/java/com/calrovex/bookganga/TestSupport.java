@@ -118,7 +118,7 @@ public final class TestSupport
 	public static void storeLogin(String firstName, String user, String password)
 	{
 		RuntimeEnvironment.getApplication().getSharedPreferences("LoginPrefs", Context.MODE_PRIVATE).edit().putString("userfirstnameKey", firstName)
-				.putString("loginidKey", user).putString("passwordKey", password).putString("eBookLinkPathKey", "1001").commit();
+				.putString("loginidKey", user).putString("passwordKey", password).putString("profileIdKey", "1001").commit();
 	}
 
 	public static String text(Activity activity, int id)

@@ -91,7 +91,7 @@ public class MultiBooksDownloadTask {
 	public final String PasswordKey = "passwordKey";
 
 	public final String EBookLinkPathKey = "eBookLinkPathKey";
-	public final String ProfileIdKey = "eBookLinkPathKey";
+	public final String ProfileIdKey = "profileIdKey";
 
 	private ArrayList<PurchasedEbooks> paidBooksrray;
 	private ArrayList<String> bookidArray;
