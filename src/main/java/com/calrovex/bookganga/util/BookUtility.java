@@ -6,13 +6,13 @@ public class BookUtility {
 	public static String ActKey="YOUR_ACT_KEY";
 
 	// Url For eBooks Download
-	public static String FreeBooksUrl = "http://www.ebooks.example/eBooks/home/GatewayNew";
+	public static String FreeBooksUrl = "https://www.ebooks.example/eBooks/home/GatewayNew";
 
 	// Url For CoverImages Preview
-	public static String imgConcatUrl = "http://www.ebooks.example/eBooks";
+	public static String imgConcatUrl = "https://www.ebooks.example/eBooks";
 
 	// Url For SOAP Service
-	public static String SoapServiceUrl = "http://ebookstore.example/eBooks/BookDownloadService.asmx";
+	public static String SoapServiceUrl = "https://ebookstore.example/eBooks/BookDownloadService.asmx";
 	
 	/**
 	 * BooksNo in a page while loading from URL in lazy mode

@@ -3,5 +3,5 @@ package com.calrovex.bookganga.util;
 public class BooksUrl {
 
 	// URL for the preview books list
-	public static String ebooksUrl = "http://www.ebooks.example/eBooks/home/GatewayNew";
+	public static String ebooksUrl = "https://www.ebooks.example/eBooks/home/GatewayNew";
 }
