@@ -174,13 +174,15 @@ public class ActivityBookDownload extends AppCompatActivity {
         @Override
         protected String doInBackground(String... f_url) {
 
+            WakeLock wl = null;
             try {
 
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-                WakeLock wl = pm
+                wl = pm
                         .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Tag");
                 // A partial wake lock keeps the CPU running through the download while the screen
-                // is off. Both result branches below release it.
+                // is off. Both result branches below release it, and the catch does when an error
+                // skips them.
                 wl.acquire();
 
                 SucessCount = 0;
@@ -258,8 +260,8 @@ public class ActivityBookDownload extends AppCompatActivity {
                 }
 
 
-                // Success needs three things: the file downloaded, the zip present afterwards, and
-                // the extracted PDF found.
+                // Success needs three things: the file downloaded, the zip present and unzipped
+                // without error afterwards, and the extracted PDF found.
                 if (StartDownload(SourceFileName, DestiFileName, BookName,
                         FileSize)) {
 
@@ -352,7 +354,10 @@ public class ActivityBookDownload extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                Log.e("Failed", e.getMessage());
+                if (wl != null && wl.isHeld()) {
+                    wl.release();
+                }
+                Log.e("Failed", String.valueOf(e.getMessage()));
             }
 
             return null;
@@ -378,12 +383,20 @@ public class ActivityBookDownload extends AppCompatActivity {
         protected void onPostExecute(String file_url1) {
 
             pDialog.dismiss();
+            // Neither result branch finished the screen (an error skipped them): show the failure
+            // and the retry button here.
+            if (!isFinishing()) {
+                DownloadingMsg.setText("");
+                DownloadFailedMsg.setText("Download failed  /  \nPlease click on Start Download to re-download failed Books.");
+                btnStartDownload.setText("Start Download");
+                btnStartDownload.setVisibility(View.VISIBLE);
+            }
 
         }
 
         /**
-         * Returns true only when GetFileHTTP succeeds and the zip exists at DATA_PATH/FileName
-         * afterwards. Unzip runs between those two checks.
+         * Returns true only when GetFileHTTP succeeds, the zip exists at DATA_PATH/FileName
+         * afterwards, and it unzips without error.
          */
         private boolean StartDownload(String DownloadfileName, String FileName,
                                       String BookName, String Size) {
@@ -403,9 +416,7 @@ public class ActivityBookDownload extends AppCompatActivity {
                     // extracted into the same folder it sits in.
                     Decompress d = new Decompress(DataBaseHelper.DATA_PATH
                             + FileName, DataBaseHelper.DATA_PATH);
-                    d.unzip();
-
-                    retvalDeCom = true;
+                    retvalDeCom = d.unzip();
                     if (retvalDeCom) {
                         DecomCopleted = true;
                     } else {
@@ -432,6 +443,8 @@ public class ActivityBookDownload extends AppCompatActivity {
                                     String DesFileName, String BookName, String strFileSize) {
             boolean boolFTP = true;
             File fileWithinMyDir = new File(DestPath);
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 Log.d("~~SorceFileSpac", filetoDownload);
                 Log.d("~~DestPath", DestPath);
@@ -456,25 +469,26 @@ public class ActivityBookDownload extends AppCompatActivity {
                 int lenghtOfFile = conection.getContentLength();
 
                 // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(url.openStream(),
                         8192);
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(outFile);
+                output = new FileOutputStream(outFile);
                 // Each read takes up to 51200 bytes.
                 byte data[] = new byte[50 * 1024];
 
                 long total = 0;
 
-                // Progress is total * 100 / length, e.g. 25600 of 102400 bytes gives 25. The
-                // product is computed as a long, so large files do not overflow.
+                // Progress is total * 100 / length, e.g. 25600 of 102400 bytes gives 25, and 0 while
+                // the length is unknown. The product is computed as a long, so large files do not
+                // overflow.
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
 
 
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile),
+                    publishProgress("" + (lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0),
                             BookName, strFileSize);
 
                     // writing data to file
@@ -487,8 +501,13 @@ public class ActivityBookDownload extends AppCompatActivity {
                 output.close();
                 input.close();
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
                 boolFTP = false;
+                try {
+                    if (output != null) output.close();
+                    if (input != null) input.close();
+                } catch (IOException closeError) {
+                }
             }
             Log.v("Download", "Done");
             return boolFTP;

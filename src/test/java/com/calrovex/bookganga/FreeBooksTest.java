@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -212,11 +213,12 @@ public class FreeBooksTest extends StoreServerTest
 	}
 
 	@Test
-	public void downloadUnzipsAndRecordsAHandedOutBookAndRecordsNothingForARefusedOne() throws Exception
+	public void downloadUnzipsAndRecordsAHandedOutBookAndRecordsNothingForARefusedOneAfterIt() throws Exception
 	{
 		openMain();
 		String device = new DataBaseHelper(main).getAndroidDeviceID();
-		new MultiBooksDownloadTask(list(freeBook("310104", "Great Expectations", "Charles Dickens")), main);
+		// a paid book is not handed out on the free path: nothing is stored for it, nor is the book before it fetched again
+		new MultiBooksDownloadTask(list(freeBook("310104", "Great Expectations", "Charles Dickens"), freeBook("420101", "Jane Eyre", "Charlotte Bronte")), main);
 		assertEquals(MainActivity_Nav.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
 		for (String suffix : new String[] { ".zip", ".pdf", ".jpg" })
 		{
@@ -226,13 +228,8 @@ public class FreeBooksTest extends StoreServerTest
 		assertEquals("310104|Great Expectations|Charles Dickens|book_310104|book_310104|false",
 				row.getBookID() + "|" + row.getBookName() + "|" + row.getAuthorName() + "|" + row.getFileName() + "|" + row.getThumbName() + "|" + row.getIsPaid());
 		assertEquals("[310104|" + device + "|]", audits().toString());
-
-		// a paid book is not handed out on the free path: nothing is stored, and the app still returns to the shelf
-		new MultiBooksDownloadTask(list(freeBook("420101", "Jane Eyre", "Charlotte Bronte")), main);
-		assertEquals(MainActivity_Nav.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
 		assertFalse(new DataBaseHelper(main).getBoookIDList().contains("420101"));
 		assertFalse(new File(DataBaseHelper.DATA_PATH, "book_420101.pdf").exists());
-		assertEquals(1, audits().size());
 	}
 
 	/** Starts the app (ActivityLaunch -> MainActivity_Nav, which creates the database and asks for the starter book on this first run). */
@@ -323,11 +320,9 @@ public class FreeBooksTest extends StoreServerTest
 		return new FreeEbooks("1", id, title, title, "", "", "", author, "", "", "", "0", "0", "1", "", "", "", "", author);
 	}
 
-	private static ArrayList<FreeEbooks> list(FreeEbooks book)
+	private static ArrayList<FreeEbooks> list(FreeEbooks... books)
 	{
-		ArrayList<FreeEbooks> books = new ArrayList<FreeEbooks>();
-		books.add(book);
-		return books;
+		return new ArrayList<FreeEbooks>(Arrays.asList(books));
 	}
 
 	/** The stand-in's AddAndroidFreeBookDownloadAudit records (BookId|AndroidId|ProfileId). */

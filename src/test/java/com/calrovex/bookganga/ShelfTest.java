@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import com.android.navigationdrawer.HomeFragment;
 import com.android.navigationdrawer.MainActivity_Nav;
 import com.android.navigationdrawer.NavigationDrawerFragment;
 import com.calrovex.bookganga.pojo.Book;
+import com.calrovex.bookganga.util.BookDownloadTask;
 import com.calrovex.bookganga.util.BookUtility;
 import com.radaee.pdf.Global;
 
@@ -44,8 +46,10 @@ import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import reader.AboutActivity;
 import store.StoreServer;
@@ -89,6 +93,27 @@ public class ShelfTest extends StoreServerTest
 		retry.performClick();
 		assertEquals(MainActivity_Nav.class.getName(), TestSupport.nextStarted(failed).getComponent().getClassName());
 		assertEquals("Bhagvad Gita", new DataBaseHelper(app).getAllBooks().get(0).getBookName());
+	}
+
+	@Test
+	public void downloadErrorAfterTheWakeLockReleasesItAndOffersStartDownload() throws Exception
+	{
+		// no database yet: recording the downloaded book throws
+		ActivityBookDownload download = Robolectric.buildActivity(ActivityBookDownload.class).setup().get();
+		Button retry = (Button) download.findViewById(R.id.Start_Download);
+		TestSupport.await(() -> retry.getVisibility() == View.VISIBLE);
+		assertEquals("Download failed  /  \nPlease click on Start Download to re-download failed Books.", text(download, R.id.Msg_Download_Failed));
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+	}
+
+	@Test
+	public void bookDownloadTaskGoesOnPastABookThatFailsAndListsEachFailedBook() throws Exception
+	{
+		// no database yet: recording each downloaded book throws
+		BookDownloadTask task = new BookDownloadTask(Robolectric.buildActivity(Activity.class).setup().get(), STARTER + ",310101");
+		TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(STARTER + ",310101", task.strFailedBookID);
+		assertTrue(new File(DataBaseHelper.DATA_PATH, "book_310101.pdf").exists());
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.calrovex.bookganga.integ;
 
 import android.os.StrictMode;
+import android.util.Log;
 
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -34,6 +35,8 @@ public class GetHttpResponse {
 			androidHttpTransport.call("http://ebookstore.example/" + Method_Name, envelope);
 			 HttpResult = envelope.getResponse().toString();
 		} catch (Exception ex) {
+			// HttpResult stays "" for the callers; the failure itself is logged
+			Log.e("GetHttpResponse", Method_Name + " failed", ex);
 		}
 
 	}

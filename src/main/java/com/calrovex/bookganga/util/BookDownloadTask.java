@@ -16,6 +16,7 @@ import com.calrovex.bookganga.integ.GetHttpResponse;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -66,88 +67,95 @@ public class BookDownloadTask {
 		}
 
 		protected String doInBackground(String... f_url1) {
+			PowerManager.WakeLock wl = null;
 			try {
 				// WakeLock keeps the CPU running while downloading
 				PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-				PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Tag");
+				wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Tag");
 				wl.acquire();
 				int countSuccess = 0;
 
 				String f_url[] = strBookID.split("\\,");
 
 				for (int i = 0; i < f_url.length; i++) {
-					GetHttpResponse request = null;
-					String iBookId = f_url[i];
+					try {
+						GetHttpResponse request = null;
+						String iBookId = f_url[i];
 
-					String[][] arguments = new String[2][2];
-					arguments[0][0] = "BookID";
-					arguments[0][1] = iBookId;
-					arguments[1][0] = "isPaid";
-					arguments[1][1] = DownloadBookType;
-					request = new GetHttpResponse("getBookDetailsByBookID", arguments);
-					String str = request.HttpResult;
-					String[] columns = str.split("\\|");
+						String[][] arguments = new String[2][2];
+						arguments[0][0] = "BookID";
+						arguments[0][1] = iBookId;
+						arguments[1][0] = "isPaid";
+						arguments[1][1] = DownloadBookType;
+						request = new GetHttpResponse("getBookDetailsByBookID", arguments);
+						String str = request.HttpResult;
+						String[] columns = str.split("\\|");
 
-					if (columns.length >= 10) {
-						String BookID = columns[0];
-						String BookName = columns[1];
-						String Author = columns[2];
-						String uniqueId = columns[3];
-						String BookFileName = columns[3] + ".zip";
-						String DestBookName = columns[3];
-						String isFree = columns[4];
-						String Expiry = columns[5];
-						String Status = columns[6];
-						String BookKeyMasterId = columns[7];
-						String BookStatus = columns[8];
-						String EBookURL = columns[9];
-						String Category_ID = "";
+						if (columns.length >= 10) {
+							String BookID = columns[0];
+							String BookName = columns[1];
+							String Author = columns[2];
+							String uniqueId = columns[3];
+							String BookFileName = columns[3] + ".zip";
+							String DestBookName = columns[3];
+							String isFree = columns[4];
+							String Expiry = columns[5];
+							String Status = columns[6];
+							String BookKeyMasterId = columns[7];
+							String BookStatus = columns[8];
+							String EBookURL = columns[9];
+							String Category_ID = "";
 
-						boolean isDownloadComplate = StartDownload(EBookURL,BookFileName, BookName, BookStatus);
+							boolean isDownloadComplate = StartDownload(EBookURL,BookFileName, BookName, BookStatus);
 
-						if (isDownloadComplate) {
-							File file = new File(DataBaseHelper.DATA_PATH, uniqueId + ".pdf");
-							Log.d("CheckPDF_filePath--", file.getAbsolutePath());
-							if (file.exists()) {
-								countSuccess = countSuccess + 1;
-								// Record the downloaded book in the local database
-								DataBaseHelper db = new DataBaseHelper(context);
-								String AndroidID = db.getAndroidDeviceID();
-								db.insertBook(BookID, BookName, Author, uniqueId, DestBookName, isFree, Expiry, Status, AndroidID, BookKeyMasterId, Category_ID);
-								ProfileID = db.getProfileID();
+							if (isDownloadComplate) {
+								File file = new File(DataBaseHelper.DATA_PATH, uniqueId + ".pdf");
+								Log.d("CheckPDF_filePath--", file.getAbsolutePath());
+								if (file.exists()) {
+									countSuccess = countSuccess + 1;
+									// Record the downloaded book in the local database
+									DataBaseHelper db = new DataBaseHelper(context);
+									String AndroidID = db.getAndroidDeviceID();
+									db.insertBook(BookID, BookName, Author, uniqueId, DestBookName, isFree, Expiry, Status, AndroidID, BookKeyMasterId, Category_ID);
+									ProfileID = db.getProfileID();
 								
-								if (isFree.equals("1")) {
-									String[][] AuditArgs = new String[4][2];
-									AuditArgs[0][0] = "BookId";
-									AuditArgs[0][1] = BookID;
-									AuditArgs[1][0] = "strAndroidId";
-									AuditArgs[1][1] = AndroidID;
-									AuditArgs[2][0] = "ProfileId";
-									AuditArgs[2][1] = ProfileID;
-									AuditArgs[3][0] = "BookKeyMasterId";
-									AuditArgs[3][1] = BookKeyMasterId;
-									request = new GetHttpResponse("ActivateBookKeyForAndroid", AuditArgs);
-									Log.v("Audit for Paid Book ", request.HttpResult);
+									if (isFree.equals("1")) {
+										String[][] AuditArgs = new String[4][2];
+										AuditArgs[0][0] = "BookId";
+										AuditArgs[0][1] = BookID;
+										AuditArgs[1][0] = "strAndroidId";
+										AuditArgs[1][1] = AndroidID;
+										AuditArgs[2][0] = "ProfileId";
+										AuditArgs[2][1] = ProfileID;
+										AuditArgs[3][0] = "BookKeyMasterId";
+										AuditArgs[3][1] = BookKeyMasterId;
+										request = new GetHttpResponse("ActivateBookKeyForAndroid", AuditArgs);
+										Log.v("Audit for Paid Book ", request.HttpResult);
+									} else {
+										// Log Audit for free book downloaded
+										String[][] AuditArgs = new String[3][2];
+										AuditArgs[0][0] = "BookId";
+										AuditArgs[0][1] = BookID;
+										AuditArgs[1][0] = "AndroidId";
+										AuditArgs[1][1] = AndroidID;
+										AuditArgs[2][0] = "ProfileId";
+										AuditArgs[2][1] = ProfileID;
+										request = new GetHttpResponse("AddAndroidFreeBookDownloadAudit", AuditArgs);
+										Log.v("Audit for Free Book ", request.HttpResult);
+									}
+								}
+							} else {
+								if (strFailedBookID == "") {
+									strFailedBookID = f_url[i];
 								} else {
-									// Log Audit for free book downloaded
-									String[][] AuditArgs = new String[3][2];
-									AuditArgs[0][0] = "BookId";
-									AuditArgs[0][1] = BookID;
-									AuditArgs[1][0] = "AndroidId";
-									AuditArgs[1][1] = AndroidID;
-									AuditArgs[2][0] = "ProfileId";
-									AuditArgs[2][1] = ProfileID;
-									request = new GetHttpResponse("AddAndroidFreeBookDownloadAudit", AuditArgs);
-									Log.v("Audit for Free Book ", request.HttpResult);
+									strFailedBookID = strFailedBookID + "," + f_url[i];
 								}
 							}
-						} else {
-							if (strFailedBookID == "") {
-								strFailedBookID = f_url[i];
-							} else {
-								strFailedBookID = strFailedBookID + "," + f_url[i];
-							}
 						}
+					} catch (Exception e) {
+						// This book failed; the rest of the batch still downloads
+						Log.e("Failed", String.valueOf(e.getMessage()));
+						strFailedBookID = strFailedBookID.isEmpty() ? f_url[i] : strFailedBookID + "," + f_url[i];
 					}
 				}
 				if (countSuccess == f_url.length) {
@@ -159,7 +167,10 @@ public class BookDownloadTask {
 							+ " \nPlease click on Start Download to re-download failed Books.";
 				}
 			} catch (Exception e) {
-				Log.e("Failed", e.getMessage());
+				if (wl != null && wl.isHeld()) {
+					wl.release();
+				}
+				Log.e("Failed", String.valueOf(e.getMessage()));
 			}
 			return null;
 		}
@@ -191,8 +202,7 @@ public class BookDownloadTask {
 
 				if (zip_file.exists()) {
 					Decompress unzipFile = new Decompress(DataBaseHelper.DATA_PATH + DestName, DataBaseHelper.DATA_PATH);
-					unzipFile.unzip();
-					return true;
+					return unzipFile.unzip();
 				} else {
 					return false;
 				}
@@ -202,6 +212,8 @@ public class BookDownloadTask {
 		private boolean GetFileHTTP(String SorceFileSpac,String DestPath,String DestName,String BookName,String BookStatus) {
 			File DestFolder = new File(DestPath);
 			boolean result = true;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				Log.d("~~SorceFileSpac", SorceFileSpac);
 				Log.d("~~DestPath", DestPath);
@@ -217,19 +229,19 @@ public class BookDownloadTask {
 				URL url = new URL(SorceFileSpac);
 				URLConnection conection = url.openConnection();
 				conection.connect();
-				// this will be useful so that you can show a tipical 0-100% progress bar
+				// this will be useful so that you can show a tipical 0-100% progress bar (0 while it is unknown)
 				int lenghtOfFile = conection.getContentLength();
 				// download the file
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				input = new BufferedInputStream(url.openStream(), 8192);
 				// Output stream
-				OutputStream output = new FileOutputStream(destFile);
+				output = new FileOutputStream(destFile);
 				byte data[] = new byte[51200];
 				long total = 0;
 				int count;
 				
 				while ((count = input.read(data)) != -1) {
 					total += count;
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile),BookName,BookStatus);
+					publishProgress("" + (lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0),BookName,BookStatus);
 					output.write(data, 0, count);
 				}
 				output.flush();
@@ -237,7 +249,12 @@ public class BookDownloadTask {
 				input.close(); // Close the streams
 			} catch (Exception e) {
 				result = false; // Returns false if download failed
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException closeError) {
+				}
 			}
 			Log.v("Download", "Done");
 			return result;

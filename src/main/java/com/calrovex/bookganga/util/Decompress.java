@@ -22,12 +22,14 @@ public class Decompress
   _dirChecker("");
  }
 
- public void unzip()
+ public boolean unzip()
  {
+  ZipInputStream zin = null;
+  BufferedOutputStream bufout = null;
   try  
   {
    FileInputStream fin = new FileInputStream(_zipFile);
-   ZipInputStream zin = new ZipInputStream(fin);
+   zin = new ZipInputStream(fin);
    ZipEntry ze = null;
    String baseDir = new File(_location).getCanonicalPath() + File.separator;
    while ((ze = zin.getNextEntry()) != null) 
@@ -47,7 +49,7 @@ public class Decompress
      byte[] buffer = new byte[2048];
      FileOutputStream fout = new FileOutputStream(_location + ze.getName());
 	 
-     BufferedOutputStream bufout = new BufferedOutputStream(fout, buffer.length);
+     bufout = new BufferedOutputStream(fout, buffer.length);
      int size = 0;
      while ((size = zin.read(buffer, 0, buffer.length)) != -1) 
 		bufout.write(buffer, 0, size);
@@ -58,11 +60,21 @@ public class Decompress
     }
    }
    zin.close();
+   return true;
   } 
   catch(IOException ioe)  
   {
    Log.e("Zip", "Error Getting File Unzip");
    ioe.printStackTrace();
+   try
+   {
+    if (bufout != null) bufout.close();
+    if (zin != null) zin.close();
+   }
+   catch (IOException closeError)
+   {
+   }
+   return false;
   }
 
  }

@@ -249,17 +249,21 @@ public class MultiBooksDownloadTask {
 
 		@Override
 		protected String doInBackground(String... params) {
+			PowerManager.WakeLock wl = null;
 			try {
 
 				// Create a new PowerManager.WakeLock so that device will not go
 				// to sleep
 				PowerManager pm = (PowerManager) context
 						.getSystemService(Context.POWER_SERVICE);
-				PowerManager.WakeLock wl = pm.newWakeLock(
+				wl = pm.newWakeLock(
 						PowerManager.PARTIAL_WAKE_LOCK, "Tag");
 				// Acquire WakeLock
 				wl.acquire();
 
+				// Cleared for each book, so a failed request leaves no earlier book's file to download
+				SourceFileName = "";
+				DestiFileName = "";
 				try {
 
 					String FreebooksUrl = BookUtility.FreeBooksUrl;
@@ -451,7 +455,10 @@ public class MultiBooksDownloadTask {
 				}
 
 			} catch (Exception e) {
-				Log.e("Failed", e.getMessage());
+				if (wl != null && wl.isHeld()) {
+					wl.release();
+				}
+				Log.e("Failed", String.valueOf(e.getMessage()));
 			}
 
 			return null;
@@ -528,9 +535,7 @@ public class MultiBooksDownloadTask {
 			Decompress decompress = new Decompress(DataBaseHelper.DATA_PATH
 					+ filename, DataBaseHelper.DATA_PATH);
 
-			decompress.unzip();
-
-			return true;
+			return decompress.unzip();
 		}
 
 		private boolean GetFileHTTP(String SorceFileSpac, String pathSacce,
@@ -538,6 +543,8 @@ public class MultiBooksDownloadTask {
 			boolean flag = false;
 			File file = new File(pathSacce);
 			String DestName;
+			InputStream input = null;
+			OutputStream output = null;
 
 			try {
 
@@ -558,14 +565,14 @@ public class MultiBooksDownloadTask {
 				URLConnection urlConnection = url.openConnection();
 				urlConnection.connect();
 				// this will be useful to display download percentage
-				// might be -1: server did not report the length
+				// might be -1: server did not report the length (progress stays 0)
 				int fileLength = urlConnection.getContentLength();
 
-				InputStream input = new BufferedInputStream(url.openStream(),
+				input = new BufferedInputStream(url.openStream(),
 						8192);
 
 				// Output stream to write file
-				OutputStream output = new FileOutputStream(destFile);
+				output = new FileOutputStream(destFile);
 
 				byte data[] = new byte[1024 * 50];
 				long total = 0;
@@ -574,7 +581,7 @@ public class MultiBooksDownloadTask {
 					total += count;
 					// publishing the progress....
 					// After this onProgressUpdate will be called
-					publishProgress("" + (int) ((total * 100) / fileLength),
+					publishProgress("" + (fileLength > 0 ? (int) ((total * 100) / fileLength) : 0),
 							strbkname, BookSizeinMB);
 					// writing data to file
 					output.write(data, 0, count);
@@ -588,9 +595,14 @@ public class MultiBooksDownloadTask {
 				input.close();
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
 				pDialog.dismiss();
 				flag = false;
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException closeError) {
+				}
 			}
 
 			Log.v("Download", "Done");
