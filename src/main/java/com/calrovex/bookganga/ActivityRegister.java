@@ -182,6 +182,8 @@ public class ActivityRegister extends AppCompatActivity {
         ed_mobileNo = (EditText) findViewById(R.id.areg_edt_MobileNo);
         // get the attached ui spinner
         spinCountry = (Spinner) findViewById(R.id.areg_spinner_SelectCountry);
+        // Until the country list loads (or when it fails) the spinner holds the placeholder alone.
+        spinCountry.setAdapter(new ArrayAdapter<Country>(ActivityRegister.this, R.layout.spinner_item, arrayCountrys));
         // object of custom toast message
         toast = new CustomToast(this);
         // set item listeners on spinner's item

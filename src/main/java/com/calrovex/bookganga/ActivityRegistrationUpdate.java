@@ -139,6 +139,9 @@ public class ActivityRegistrationUpdate extends AppCompatActivity {
 		ed_email = (EditText) findViewById(R.id.edt_EmailAddress);
 		ed_mobileNo = (EditText) findViewById(R.id.edt_MobileNumber);
 		spinCountry = (Spinner) findViewById(R.id.areg_spinner_SelectCountry);
+		// Until the country list loads (or when it fails) the spinner holds the placeholder alone.
+		spinCountry.setAdapter(new ArrayAdapter<Country>(ActivityRegistrationUpdate.this,
+				android.R.layout.simple_spinner_item, arrayCountrys));
 		spinGender = (Spinner) findViewById(R.id.areg_spinner_SelectGender);
 		toast = new CustomToast(ActivityRegistrationUpdate.this);
 		spinGender.setSelection(0, true);
@@ -388,7 +391,7 @@ public class ActivityRegistrationUpdate extends AppCompatActivity {
 			try {
 
 				// getStatus stays null when the response code is not 200 or reading or parsing
-				// failed. The spinner then gets no adapter and holds no countries.
+				// failed. The spinner then keeps the placeholder alone.
 				if (getStatus != null) {
 					if (getStatus.equals("true")) {
 						JSONObject dtData = jsonObject

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.android.navigationdrawer.MainActivity_Nav;
+import com.calrovex.bookganga.util.BookUtility;
 import com.calrovex.bookganga.util.Validator;
 
 import java.io.File;
@@ -123,14 +124,14 @@ public class AccountsTest extends StoreServerTest
 		Spinner country = (Spinner) register.findViewById(R.id.areg_spinner_SelectCountry);
 		assertEquals(7, country.getAdapter().getCount());
 		assertEquals("India", country.getAdapter().getItem(1).toString());
-		fillRegister(register, "new@example.com");
+		fillRegister(register, "new@example.com", 6);
 		register.findViewById(R.id.areg_btn_Register).performClick();
 		TestSupport.await(() -> "Registration Successful. \n\nPlease login with entered details. \n\nThank you.".equals(toastText()));
 		Intent back = TestSupport.nextStarted(register, ActivityLogin.class);
 		assertEquals("activity_home", back.getStringExtra("activity_name"));
 
 		ActivityRegister again = openRegister(TestSupport.start(back));
-		fillRegister(again, "NEW@example.com");
+		fillRegister(again, "NEW@example.com", 6);
 		again.findViewById(R.id.areg_btn_Register).performClick();
 		TestSupport.await(() -> "User already registered.".equals(toastText()));
 		assertFalse(again.isFinishing());
@@ -165,6 +166,28 @@ public class AccountsTest extends StoreServerTest
 		assertEquals("", text(register, R.id.areg_edt_Password));
 		assertEquals("", text(register, R.id.areg_edt_PasswordConfirm));
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void registerAndProfileAskForCountryWhenTheListFailedToLoad() throws Exception
+	{
+		ActivityLogin login = openLogin();
+		BookUtility.FreeBooksUrl = server.baseUrl + "/eBooks/home/Gone";
+		login.findViewById(R.id.al_btn_NewUser).performClick();
+		ActivityRegister register = TestSupport.opened(login, ActivityRegister.class);
+		fillRegister(register, "new@example.com", 0);
+		register.findViewById(R.id.areg_btn_Register).performClick();
+		assertEquals("Please select country", toastText());
+
+		ActivityRegistrationUpdate profile = Robolectric.buildActivity(ActivityRegistrationUpdate.class).setup().get();
+		int[] ids = { R.id.edt_FirstName, R.id.edt_LastName, R.id.edt_EmailAddress, R.id.edt_MobileNumber };
+		String[] values = { "Maya", "Rao", "maya@example.com", "9800000009" };
+		for (int i = 0; i < ids.length; i++)
+		{
+			((EditText) profile.findViewById(ids[i])).setText(values[i]);
+		}
+		profile.findViewById(R.id.btn_Register).performClick();
+		assertEquals("Please select country", toastText());
 	}
 
 	@Test
@@ -230,7 +253,7 @@ public class AccountsTest extends StoreServerTest
 		logIn();
 		ActivityRegistrationUpdate profile = Robolectric.buildActivity(ActivityRegistrationUpdate.class).setup().get();
 		Spinner country = (Spinner) profile.findViewById(R.id.areg_spinner_SelectCountry);
-		TestSupport.await(() -> country.getAdapter() != null);
+		TestSupport.await(() -> country.getAdapter().getCount() > 1);
 		assertEquals(7, country.getAdapter().getCount());
 		assertEquals("India", country.getAdapter().getItem(1).toString());
 
@@ -289,7 +312,7 @@ public class AccountsTest extends StoreServerTest
 		return register;
 	}
 
-	private void fillRegister(ActivityRegister register, String email)
+	private void fillRegister(ActivityRegister register, String email, int country)
 	{
 		int[] ids = { R.id.areg_edt_FirstName, R.id.areg_edt_LastName, R.id.areg_edt_Password, R.id.areg_edt_PasswordConfirm,
 				R.id.areg_edt_Email, R.id.areg_edt_MobileNo };
@@ -298,7 +321,7 @@ public class AccountsTest extends StoreServerTest
 		{
 			((EditText) register.findViewById(ids[i])).setText(values[i]);
 		}
-		select(register, R.id.areg_spinner_SelectCountry, 6);
+		select(register, R.id.areg_spinner_SelectCountry, country);
 	}
 
 	/** Selects a spinner row and lets its selection listener run. */
