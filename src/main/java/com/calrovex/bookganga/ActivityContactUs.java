@@ -192,12 +192,13 @@ public class ActivityContactUs extends AppCompatActivity
 
 
     /**
-     * Sends the form off the main thread. Exceptions are only printed, so onPostExecute runs the
-     * same way on success or failure.
+     * Sends the form off the main thread. Exceptions are only printed; sent is set only when the
+     * server answered 200, and onPostExecute keeps the form open otherwise.
      */
     private class sendContactDataTask extends AsyncTask<Void, Void, Void>
     {
         String responseString = "";
+        boolean sent = false;
 
         @Override
         protected Void doInBackground(Void... params)
@@ -233,6 +234,7 @@ public class ActivityContactUs extends AppCompatActivity
                     result.append(line);
                 }
                 responseString = result.toString();
+                sent = httpResponse.getStatusLine().getStatusCode() == 200;
                 System.out.println("response======" + responseString);
             } catch (Exception e)
             {
@@ -255,7 +257,12 @@ public class ActivityContactUs extends AppCompatActivity
         {
             String strResponse = responseString;
             customProgress.cancel();
-            // "Request sent" is shown whatever the server answered or whether the request threw.
+            // A failed request keeps the form and what was typed in it, so it can be sent again.
+            if (!sent)
+            {
+                toast.show("Request not sent", Toast.LENGTH_LONG);
+                return;
+            }
             toast.show("Request sent", Toast.LENGTH_LONG);
             Intent in = new Intent(ActivityContactUs.this, MainActivity_Nav.class);
             startActivity(in);
