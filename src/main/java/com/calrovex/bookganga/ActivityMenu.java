@@ -185,15 +185,17 @@ public class ActivityMenu extends AppCompatActivity {
 							}
 						}catch (JSONException ex){
 							ex.printStackTrace();
+							throw ex;
 						}
 						System.out.println("HTML DATA=="+html);
-						wv.loadData(html, "text/html; charset=UTF-8", null);
+						wv.loadDataWithBaseURL(null, html, mimeType, encoding, null);
 					}else{
 						Toast.makeText(ActivityMenu.this,"Result Not Found !",Toast.LENGTH_LONG).show();
 					}
 
 				}catch (Exception ex){
 					customProgress.cancel();
+					Toast.makeText(ActivityMenu.this,"Result Not Found !",Toast.LENGTH_LONG).show();
 					ex.printStackTrace();
 				}
 			}

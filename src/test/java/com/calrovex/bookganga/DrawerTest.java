@@ -21,6 +21,7 @@ import android.widget.Spinner;
 
 import com.android.navigationdrawer.HomeFragment;
 import com.android.navigationdrawer.MainActivity_Nav;
+import com.calrovex.bookganga.util.BookUtility;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -99,8 +100,10 @@ public class DrawerTest extends StoreServerTest
 	{
 		ActivityMenu menu = TestSupport.start(clickRow(TestSupport.startApp(), 5));
 		WebView page = (WebView) menu.findViewById(R.id.WebView01);
-		TestSupport.await(() -> shadowOf(page).getLastLoadData() != null);
-		assertTrue(shadowOf(page).getLastLoadData().data.contains("Terms of use"));
+		TestSupport.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+		// the whole page, '%' and '#' included (loadData would read them as URL escapes and a fragment)
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Terms of use</h2>"));
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.endsWith("18% tax; orders are numbered #1, #2 and so on.</p></body></html>"));
 		assertEquals("Terms and Conditions", menu.getSupportActionBar().getTitle().toString());
 	}
 
@@ -110,7 +113,7 @@ public class DrawerTest extends StoreServerTest
 		Intent intent = new Intent(app, ActivityMenu.class).putExtra("Param", "FAQ");
 		ActivityMenu menu = Robolectric.buildActivity(ActivityMenu.class, intent).setup().get();
 		TestSupport.await(() -> "Result Not Found !".equals(ShadowToast.getTextOfLatestToast()));
-		assertNull(shadowOf((WebView) menu.findViewById(R.id.WebView01)).getLastLoadData());
+		assertNull(shadowOf((WebView) menu.findViewById(R.id.WebView01)).getLastLoadDataWithBaseURL());
 	}
 
 	@Test
@@ -133,6 +136,20 @@ public class DrawerTest extends StoreServerTest
 		assertEquals("Hello", message.get("Comments"));
 		assertEquals("9 AM to 12 PM", message.get("PreferredTime"));
 		assertEquals("2", message.get("ContactUsFor"));
+	}
+
+	@Test
+	public void contactFormStaysWithTheMessageWhenSendingFails() throws Exception
+	{
+		ActivityContactUs contact = TestSupport.start(clickRow(TestSupport.startApp(), 8));
+		((EditText) contact.findViewById(R.id.cu_edt_emailAddress)).setText("asha@example.com");
+		((EditText) contact.findViewById(R.id.cu_edt_Comments)).setText("Hello");
+		BookUtility.FreeBooksUrl = server.baseUrl + "/eBooks/home/Gone";
+		contact.findViewById(R.id.cu_btn_Submitt).performClick();
+		TestSupport.await(() -> "Request not sent".equals(toastText()));
+		assertFalse(contact.isFinishing());
+		assertNull(shadowOf(contact).getNextStartedActivity());
+		assertEquals("Hello", TestSupport.text(contact, R.id.cu_edt_Comments));
 	}
 
 	@Test
