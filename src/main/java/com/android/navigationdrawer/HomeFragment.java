@@ -248,7 +248,7 @@ public class HomeFragment extends Fragment {
 						}
 					} 
 		         }
-			}catch(Exception E){}
+			}catch(Exception E){getBookFromDb();}
 			
 		}
 		else if(isAdded()){
@@ -404,6 +404,7 @@ public class HomeFragment extends Fragment {
 						break;
 					}
 				}
+				fio.close();
 				DataBaseHelper myDbHelper1 = new DataBaseHelper(getActivity());
 				myDbHelper1.insertReadBookFiles(ProcessingFileName);
 				myDbHelper1.updateLastRead(paidBookMasterId);
@@ -437,14 +438,15 @@ public class HomeFragment extends Fragment {
 		charText = charText.toLowerCase(Locale.getDefault());
 		arrayListdummy.clear();
 		if (charText.length() == 0 || charText == null) {
-
+			adapter = new MyBaseAdapter(getActivity(), arrayList);
+			list.setAdapter(adapter);
 		} else {
 			Book b = null;
 			for (Book wp : searchListactivity) {
 				String text = wp.getBookName().toString();
 				String search = charText;
-				if (containsSubsequence(search.toLowerCase(Locale
-						.getDefault()), text.toLowerCase(Locale
+				if (containsSubsequence(text.toLowerCase(Locale
+						.getDefault()), search.toLowerCase(Locale
 						.getDefault()))) {
 					arrayListdummy.add(wp);
 				}
@@ -477,14 +479,7 @@ public class HomeFragment extends Fragment {
 		for (int i = 0; i < searchBox.length(); i++) {
 			if (index < search.length() && searchBox.charAt(i) == search.charAt(index)) {
 				index++;
-				if (index == searchBox.length()) {
-					numb = 2;
-					return true;
-				}
-				if (index>=5) {
-					numb = 2;
-					return true;
-				} else if (index == searchBox.length()) {
+				if (index == search.length()) {
 					numb = 2;
 					return true;
 				}
@@ -788,7 +783,7 @@ public class HomeFragment extends Fragment {
 							
 						}
 					} catch (Exception e) {
-
+						getBookFromDb();
 					}
 				}
 			}

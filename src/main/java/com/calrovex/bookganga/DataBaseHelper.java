@@ -245,18 +245,15 @@ public class DataBaseHelper extends SQLiteOpenHelper
 		SQLiteDatabase db = this.getWritableDatabase();
 		Cursor c = db.rawQuery(selquery, idArgs.toArray(new String[idArgs.size()]));
 		int indexBkID = c.getColumnIndex("BookMasterKeyId");
-		if (!validbooksarray.contains("" + indexBkID))
+		if (c != null && c.moveToFirst())
 		{
-
-			if (c != null && c.moveToFirst())
+			do
 			{
-				do
-				{
+				if (!validbooksarray.contains(c.getString(indexBkID)))
 					InvalidBooksId = InvalidBooksId + c.getString(indexBkID) + ",";
-				}
-				while (c.moveToNext());
-
 			}
+			while (c.moveToNext());
+
 		}
 		this.close();
 		return (InvalidBooksId);
@@ -420,6 +417,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 				}
 				while (cp.moveToNext());
 			}
+			cp.close();
 			db.close();
 		}
 		catch (Exception ex)
@@ -597,7 +595,7 @@ public class DataBaseHelper extends SQLiteOpenHelper
 
 		DeletFiles(filename);
 
-		DeleteBookRecordPaid(validbooksarray.toArray(new String[validbooksarray.size()]));
+		DeleteBookRecordPaid(new String[] { BookKeyId });
 
 	}
 

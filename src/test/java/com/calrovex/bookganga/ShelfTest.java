@@ -123,6 +123,26 @@ public class ShelfTest extends StoreServerTest
 	}
 
 	@Test
+	public void laterRunWithServerDownStillShowsShelf() throws Exception
+	{
+		database("d1", "Emma").insertLoginInfo("1001", StoreServer.encrypt("reader@example.com"), StoreServer.encrypt("reader123"));
+		BookUtility.FreeBooksUrl = server.baseUrl + "/offline";
+		MainActivity_Nav main = TestSupport.startApp();
+		TestSupport.await(() -> grid(main).getAdapter() != null);
+		assertEquals("Emma", book(main, 0).getBookName());
+	}
+
+	@Test
+	public void deletePaidBookDeletesOnlyThatBooksRecord() throws Exception
+	{
+		DataBaseHelper db = database("d1");
+		db.insertBook("420114", "Gitanjali", "", "paid1", "paid1", "1", "", "", "", "", "503");
+		db.insertBook("420101", "Paid two", "", "paid2", "paid2", "1", "", "", "", "", "501");
+		db.deletePaidBook("501", new ArrayList<String>(List.of("503")));
+		assertEquals(List.of("503"), db.getAllPaidBookMasterID());
+	}
+
+	@Test
 	public void shelfSearchFiltersAndCollapsingRestores() throws Exception
 	{
 		database("d1", "Emma", "Persuasion", "Emperor");
@@ -133,6 +153,8 @@ public class ShelfTest extends StoreServerTest
 		assertEquals(15, grid(main).getCount());
 		assertEquals("Emma", book(main, 0).getBookName());
 		assertEquals("dummy", book(main, 1).getBookID());
+		((EditText) search.getActionView().findViewById(R.id.searchEditTExt)).setText("suas");
+		assertEquals("Persuasion", book(main, 0).getBookName());
 		search.collapseActionView();
 		assertEquals(15, grid(main).getCount());
 		assertEquals("Emperor", book(main, 1).getBookName());
@@ -295,12 +317,13 @@ public class ShelfTest extends StoreServerTest
 	}
 
 	@Test
-	public void containsSubsequenceMatchesTitleStartInTypedText()
+	public void containsSubsequenceFindsTypedLettersInOrderInTitle()
 	{
-		assertTrue(HomeFragment.containsSubsequence("bhag", "bhagvad gita"));
-		assertTrue(HomeFragment.containsSubsequence("xbhxagvad", "bhagvad gita"));
-		assertFalse(HomeFragment.containsSubsequence("gita", "bhagvad gita"));
-		assertFalse(HomeFragment.containsSubsequence("emmas", "emma"));
+		assertTrue(HomeFragment.containsSubsequence("bhagvad gita", "bhag"));
+		assertTrue(HomeFragment.containsSubsequence("bhagvad gita", "gita"));
+		assertTrue(HomeFragment.containsSubsequence("bhagvad gita", "bgt"));
+		assertFalse(HomeFragment.containsSubsequence("bhagvad gita", "bhagvx"));
+		assertFalse(HomeFragment.containsSubsequence("emma", "emmas"));
 		assertTrue(HomeFragment.containsSubsequence("any", ""));
 	}
 
