@@ -154,7 +154,7 @@ public class NavigationDrawerFragment extends Fragment {
 			}
 		});
 		
-		if(txt_uname.getText().equals("Login"))
+		if(loginfirstname.equals("") && loginlastname.equals(""))
 		{
 			txt_logout.setVisibility(View.GONE);
 		}

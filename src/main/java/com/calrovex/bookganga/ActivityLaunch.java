@@ -58,6 +58,7 @@ public class ActivityLaunch extends Activity
     public String first_user;
     Handler mHandler;
     Runnable runnable;
+    AsyncTask<Void, Void, Void> versionTask;
     int CurrentVersion = 0;
     PackageInfo pInfo;
 
@@ -92,7 +93,7 @@ public class ActivityLaunch extends Activity
         // delay.
         if (networkManager.isConnectedToInternet() == true)
         {
-            new GetAppVersion().execute();
+            versionTask = new GetAppVersion().execute();
         } else
         {
             mHandler = new Handler();
@@ -120,12 +121,34 @@ public class ActivityLaunch extends Activity
         finish();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Leaving the splash stops the version check and the delayed start of the main screen
+        if (versionTask != null)
+        {
+            versionTask.cancel(true);
+        }
+        if (mHandler != null)
+        {
+            mHandler.removeCallbacks(runnable);
+        }
+    }
+
     private void CheckAppVersion(String Version)
     {
         // The server version is parsed as a float and compared with the integer versionCode. For
         // example, "12" against 11 prompts an update, while "11.0" against 11 does not. A
-        // non-numeric value throws here, on the main thread.
-        Float serverVersion = Float.parseFloat(Version.toString());
+        // missing or non-numeric value counts as a failed check: the main screen opens.
+        Float serverVersion = 0f;
+        try
+        {
+            serverVersion = Float.parseFloat(Version.toString());
+        } catch (NumberFormatException e)
+        {
+            e.printStackTrace();
+        }
         Float installedVersion = Float.parseFloat(CurrentVersion + "");
         if (serverVersion > installedVersion)
         {
@@ -220,6 +243,7 @@ public class ActivityLaunch extends Activity
                     {
                         sb.append(line);
                     }
+                    reader.close();
 
                     responseString = sb.toString();
                     jobj = new JSONObject(responseString);
@@ -228,6 +252,7 @@ public class ActivityLaunch extends Activity
                     getStatus = jobj.getString("status");
 
                 }
+                conn.disconnect();
             } catch (IOException e)
             {
                 e.printStackTrace();
@@ -255,7 +280,7 @@ public class ActivityLaunch extends Activity
                         try
                         {
                             // If the Version key is missing, the exception is printed and Version
-                            // keeps its previous value, which is then passed to CheckAppVersion.
+                            // keeps its previous value (""), which CheckAppVersion takes as a failed check.
                             Version = jobj.getString("Version");
                         } catch (JSONException e)
                         {

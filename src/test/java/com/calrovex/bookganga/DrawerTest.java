@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.DatabaseUtils;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -198,6 +199,23 @@ public class DrawerTest extends StoreServerTest
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("play.google.com", store.getData().getHost());
 		assertTrue(update.isFinishing());
+	}
+
+	@Test
+	public void drawerHidesLogoutFromLoggedOutUserAtOnce()
+	{
+		MainActivity_Nav main = Robolectric.buildActivity(MainActivity_Nav.class).create().get();
+		assertEquals(View.GONE, main.findViewById(R.id.txt_logout).getVisibility());
+	}
+
+	@Test
+	public void nonNumericServerVersionGoesStraightOn() throws Exception
+	{
+		Field version = StoreServer.class.getDeclaredField("version");
+		version.setAccessible(true);
+		version.set(server, "");
+		ActivityLaunch launch = Robolectric.buildActivity(ActivityLaunch.class).setup().get();
+		assertEquals(MainActivity_Nav.class.getName(), TestSupport.nextStarted(launch).getComponent().getClassName());
 	}
 
 	@Test
