@@ -49,7 +49,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,7 +116,7 @@ public class ActivityCartDetails extends AppCompatActivity
 		password = loginSharedPreferences.getString(PasswordKey, "");
 
 		customProgress = new CustomProgress(this);
-		df = new DecimalFormat("0.00");
+		df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 		totalamount_txt = (TextView) findViewById(R.id.txt_paymnt);
 		promoamount_txt = (TextView) findViewById(R.id.txt_promoamount);
@@ -463,8 +465,8 @@ public class ActivityCartDetails extends AppCompatActivity
 				price = price + Float.parseFloat(priceString);
 				priceString = df.format(price);
 			}
-			totalamount_txt.setText(" "+"\u20B9" + " " + new DecimalFormat("0.00").format(Float.parseFloat(priceString)));
-			netamount_txt.setText(" " + "\u20B9" +" " +new DecimalFormat("0.00").format(Float.parseFloat(priceString)));
+			totalamount_txt.setText(" "+"\u20B9" + " " + df.format(Float.parseFloat(priceString)));
+			netamount_txt.setText(" " + "\u20B9" +" " +df.format(Float.parseFloat(priceString)));
 		} else
 		{
 			for (int i = 0; i < cart_item_list.size(); i++)
@@ -622,7 +624,7 @@ public class ActivityCartDetails extends AppCompatActivity
 		@Override
 		protected void onPostExecute(Void result)
 		{
-
+			customProgress.cancel();
 			try
 			{
 				if (getStatus != null && getStatus.equals("true"))
@@ -633,7 +635,6 @@ public class ActivityCartDetails extends AppCompatActivity
 					for (int i = 0; i < jsonarray.length(); i++)
 					{
 					}
-					customProgress.cancel();
 
 					System.out.println("" + jsonarray.length());
 

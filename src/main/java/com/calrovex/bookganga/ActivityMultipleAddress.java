@@ -181,6 +181,7 @@ public class ActivityMultipleAddress extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(Void aVoid) {
+            customProgress.cancel();
             try {
                 if("true".equals(getStatus)){
                     JSONArray addressArray=jsonObject.getJSONObject("dtData").getJSONArray("dtAddress");
@@ -210,7 +211,6 @@ public class ActivityMultipleAddress extends AppCompatActivity {
                            list_MultipleAddress.setAdapter(adapterAddress);
                         }
                     });
-                    customProgress.cancel();
                     System.out.println(""+addressArray.length());
                 }
 

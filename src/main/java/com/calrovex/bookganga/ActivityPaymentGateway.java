@@ -53,45 +53,51 @@ public class ActivityPaymentGateway extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void appresponse(String message, String Orderid) {
-            if (message == null)
-                return;
-            if (message.equals("Success")) {
-                Dialog dialog = new Dialog(ActivityPaymentGateway.this);
-                //setting custom layout to dialog
-                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(R.layout.payment_success);
-                Button btnContinueShopping= (Button) dialog.findViewById(R.id.btn_ContinueShopping);
+        public void appresponse(final String message, String Orderid) {
+            // the page calls this on a background thread; dialogs are made on the UI thread
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (message == null)
+                        return;
+                    if (message.equals("Success")) {
+                        Dialog dialog = new Dialog(ActivityPaymentGateway.this);
+                        //setting custom layout to dialog
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialog.setContentView(R.layout.payment_success);
+                        Button btnContinueShopping= (Button) dialog.findViewById(R.id.btn_ContinueShopping);
 
-                dialog.setCancelable(false);
-                dialog.show(); //for show dialog box
-                btnContinueShopping.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        SharedPreferences prefs = getSharedPreferences(ActivityAllPaidBooks.MY_PREFS_NAME, MODE_PRIVATE);
-                        prefs.edit().remove("CartItemList").commit();
-                        Intent intent=new Intent(ActivityPaymentGateway.this,ActivityAllPaidBooks.class);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(intent);
+                        dialog.setCancelable(false);
+                        dialog.show(); //for show dialog box
+                        btnContinueShopping.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                SharedPreferences prefs = getSharedPreferences(ActivityAllPaidBooks.MY_PREFS_NAME, MODE_PRIVATE);
+                                prefs.edit().remove("CartItemList").commit();
+                                Intent intent=new Intent(ActivityPaymentGateway.this,ActivityAllPaidBooks.class);
+                                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent);
+                            }
+                        });
+
+                    } else {
+                        Dialog dialog = new Dialog(ActivityPaymentGateway.this);
+                        //setting custom layout to dialog
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                        dialog.setContentView(R.layout.payment_failed);
+                        Button btnContinueShopping= (Button) dialog.findViewById(R.id.btn_ContinueShopping);
+                        dialog.setCancelable(false);
+                        dialog.show(); //for show dialog box
+                        btnContinueShopping.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                finish();
+                            }
+                        });
+
                     }
-                });
-
-            } else {
-                Dialog dialog = new Dialog(ActivityPaymentGateway.this);
-                //setting custom layout to dialog
-                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialog.setContentView(R.layout.payment_failed);
-                Button btnContinueShopping= (Button) dialog.findViewById(R.id.btn_ContinueShopping);
-                dialog.setCancelable(false);
-                dialog.show(); //for show dialog box
-                btnContinueShopping.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        finish();
-                    }
-                });
-
-            }
+                }
+            });
         }
     }
     @Override

@@ -43,7 +43,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,7 +60,7 @@ public class Activity_OrderSummery extends AppCompatActivity
 	Button bt_edt_billaddress;
 	TextView txt_billaddrs, txt_totalamnt, txt_promo, txt_promoamnt, txt_net,
 			txt_finalamnt;
-	String lastPrice = "";
+	String lastPrice = "0.00";
 	float price = 0;
 	SharedPreferences appSharedPref;
 	String billinfo = "";
@@ -92,7 +94,7 @@ public class Activity_OrderSummery extends AppCompatActivity
 		appSharedPref = getSharedPreferences(
 				ActivityAllPaidBooks.MY_PREFS_NAME,
 				Activity_OrderSummery.MODE_PRIVATE);
-		df = new DecimalFormat("0.00");
+		df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 		list_orderitem = (ListView) findViewById(R.id.list_orderitem);
 		adapter = new AdapterBillorder(Activity_OrderSummery.this, arrayEbooks);
@@ -111,7 +113,10 @@ public class Activity_OrderSummery extends AppCompatActivity
 			@Override
 			public void onClick(View v)
 			{
-				new PaymentPrcessing().execute();
+				if (arrayEbooks.size() > 0)
+				{
+					new PaymentPrcessing().execute();
+				}
 			}
 		});
 
@@ -203,7 +208,7 @@ public class Activity_OrderSummery extends AppCompatActivity
 					new TypeToken<ArrayList<AllPaidBooks>>()
 					{
 					}.getType());
-			arrayEbooks = arrayList;
+			arrayEbooks = arrayList != null ? arrayList : new ArrayList<AllPaidBooks>();
 
 			if (arrayEbooks != null && arrayEbooks.size() > 0)
 			{
@@ -385,7 +390,7 @@ public class Activity_OrderSummery extends AppCompatActivity
 					System.out.println("j==" + lastPrice);
 				}
 
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 				String value = df.format(Float.parseFloat(lastPrice));
 
 				calculateDiscount(" \u20B9 " + value, billinfo, aCount);
@@ -415,7 +420,7 @@ public class Activity_OrderSummery extends AppCompatActivity
 					lastPrice = df.format(price);
 					System.out.println("j==" + lastPrice);
 				}
-				DecimalFormat df = new DecimalFormat("0.00");
+				DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 				String value = df.format(Float.parseFloat(lastPrice));
 				txt_finalamnt.setText(" \u20B9 " + value);
 			} else
