@@ -53,8 +53,10 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -120,6 +122,7 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 	boolean firsttime_falg = true;
 	BooksUrl booksUrl;
 	private boolean loading_search = true;
+	private final EndlessScrollListner endlessScrollListner = new EndlessScrollListner();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -147,7 +150,7 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 
 		// The scroll listener is attached after the first request has started. Its first onScroll
 		// with items advances pageno.
-		GridView_AllPaidEbooks.setOnScrollListener(new EndlessScrollListner());
+		GridView_AllPaidEbooks.setOnScrollListener(endlessScrollListner);
 
 	}
 
@@ -198,6 +201,10 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 						arrayFreeEbooks = new ArrayList<>();
 					} else {
 						arrayFreeEbooks.clear();
+						// the grid may lay out again before the new results come
+						if (adapterEbooks != null) {
+							adapterEbooks.notifyDataSetChanged();
+						}
 					}
 
 
@@ -626,6 +633,8 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 						arrayFreeEbooks = new ArrayList<>();
 					} else {
 						arrayFreeEbooks.clear();
+						// the grid may lay out again before the new results come
+						notifyDataSetChanged();
 					}
 					new getDataTask().execute();
 
@@ -737,7 +746,8 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 		@Override
 		protected void onPostExecute(Void result) {
 			// On a network failure responseString stays empty. The JSON parse then throws, and the
-			// catch dismisses the progress dialog without changing the list.
+			// catch dismisses the progress dialog without changing the list, says so and re-arms
+			// the scroll listener.
 			if (responseString != null) {
 				try {
 					JSONObject resJSONObject = new JSONObject(responseString);
@@ -786,7 +796,7 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 							NormalImageURL = NormalImageURL.replace("\\", "");
 							NormalImageURL = BookUtility.imgConcatUrl + NormalImageURL;
 
-							DecimalFormat df = new DecimalFormat("0.00");
+							DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 							// The USD price is shown with two decimals, so "5" becomes "5.00" and
 							// "4.5" becomes "4.50". A non-numeric price throws here, which ends
 							// the loop in the catch below: the rows before it stay in
@@ -828,6 +838,13 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 				} catch (Exception e) {
 					customProgress.cancel();
 					e.printStackTrace();
+					// the page did not come: the next scroll near the end asks for it again
+					if (titlebook.equals("")) {
+						endlessScrollListner.loading = false;
+					} else {
+						loading_search = false;
+					}
+					toast.show("No Network Connection!", 2);
 				}
 
 			}

@@ -113,11 +113,12 @@ public class ActivityBookDetailView extends AppCompatActivity {
                     if(ActivityFreeEbooks.downloadingservicestarted == 1){
                         toast.show("Downloading is in process. Try after some time",1);
                     }else{
-                        // The flag is set to 1 before the connectivity check, so it is already 1
-                        // when the no-network toast shows.
+                        // The flag is set to 1 before the connectivity check. With no connection it
+                        // is cleared again, so a tap after the connection returns is not refused.
                         ActivityFreeEbooks.downloadingservicestarted =1;
                         NetworkManager nwManager = new NetworkManager(ActivityBookDetailView.this);
                         if(!nwManager.isConnectedToInternet()){
+                            ActivityFreeEbooks.downloadingservicestarted =0;
                             toast.show("No Network Connection!",2);
                         }
                     }

@@ -271,7 +271,7 @@ public class ActivityFreeEbooks extends AppCompatActivity {
         });
         // The scroll listener is attached after the first fetch starts. Its first onScroll with
         // items present advances the page counter as described in EndlessScrollListner.
-        GridView_FreeEbooks.setOnScrollListener(new EndlessScrollListner());
+        GridView_FreeEbooks.setOnScrollListener(endlessScrollListner);
 
     }
     @Override
@@ -310,6 +310,10 @@ public class ActivityFreeEbooks extends AppCompatActivity {
                         arrayFreeEbooks = new ArrayList<FreeEbooks>();
                     } else {
                         arrayFreeEbooks.clear();
+                        // the grid may lay out again before the new results come
+                        if (adapterEbooks != null) {
+                            adapterEbooks.notifyDataSetChanged();
+                        }
                     }
                     new getDataTask().execute();
                 }
@@ -507,7 +511,8 @@ public class ActivityFreeEbooks extends AppCompatActivity {
             if (responseString != null) {
                 try {
                     // An empty or non-JSON body, as left by a failed request, throws here. The
-                    // catch then leaves the list as it was and only closes the progress dialog.
+                    // catch then leaves the list as it was, closes the progress dialog, says so
+                    // and re-arms the scroll listener.
                     JSONObject json = new JSONObject(responseString);
                     // The status is compared as the string "true", so a JSON boolean true also
                     // passes, because getString turns it into "true".
@@ -598,6 +603,13 @@ public class ActivityFreeEbooks extends AppCompatActivity {
                 } catch (Exception e) {
                     customProgress.cancel();
                     e.printStackTrace();
+                    // the page did not come: the next scroll near the end asks for it again
+                    if (titlebook.equals("")) {
+                        endlessScrollListner.loading = false;
+                    } else {
+                        loading_search = false;
+                    }
+                    toast.show("No Network Connection!", 2);
                 }
             }
             customProgress.cancel();
@@ -765,6 +777,8 @@ public class ActivityFreeEbooks extends AppCompatActivity {
                         arrayFreeEbooks = new ArrayList<FreeEbooks>();
                     } else {
                         arrayFreeEbooks.clear();
+                        // the grid may lay out again before the new results come
+                        notifyDataSetChanged();
                     }
                     new getDataTask().execute();
                 }
@@ -843,6 +857,7 @@ public class ActivityFreeEbooks extends AppCompatActivity {
 
     // Applying Pagination
     int myCurrentPosition_search = 0;private boolean loading_search = true;
+    private final EndlessScrollListner endlessScrollListner = new EndlessScrollListner();
     /**
      * This listener implements endless scrolling by requesting the next page when the grid nears
      * its end. It uses the browse or search counters depending on whether titlebook is empty.

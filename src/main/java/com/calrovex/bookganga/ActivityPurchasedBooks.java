@@ -173,7 +173,7 @@ public class ActivityPurchasedBooks extends AppCompatActivity {
         vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
         GridView_PaidEbooks.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE_MODAL);
-        GridView_PaidEbooks.setOnScrollListener(new EndlessScrollListner());
+        GridView_PaidEbooks.setOnScrollListener(endlessScrollListner);
 
         GridView_PaidEbooks.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {
 
@@ -313,6 +313,9 @@ public class ActivityPurchasedBooks extends AppCompatActivity {
                         arrayFreeEbooks = new ArrayList<PurchasedEbooks>();
                     else
                         arrayFreeEbooks.clear();
+                    // the grid may lay out again before the new results come
+                    if (adapterEbooks != null)
+                        adapterEbooks.notifyDataSetChanged();
 
                     new getDataTask().execute();
                 }
@@ -606,6 +609,13 @@ public class ActivityPurchasedBooks extends AppCompatActivity {
                 }catch (Exception e) {
                     customProgress.cancel();
                     e.printStackTrace();
+                    // the page did not come: the next scroll near the end asks for it again
+                    if (titlebook.equals("")) {
+                        endlessScrollListner.loading = false;
+                    } else {
+                        loading_search = false;
+                    }
+                    toast.show("No Network Connection!", 2);
                 }
             }
             customProgress.cancel();
@@ -740,6 +750,8 @@ public class ActivityPurchasedBooks extends AppCompatActivity {
                         arrayFreeEbooks = new ArrayList<PurchasedEbooks>();
                     else
                         arrayFreeEbooks.clear();
+                    // the grid may lay out again before the new results come
+                    notifyDataSetChanged();
 
                     new getDataTask().execute();
                 }
@@ -846,6 +858,7 @@ public class ActivityPurchasedBooks extends AppCompatActivity {
 
 
     private boolean loading_search = true;
+    private final EndlessScrollListner endlessScrollListner = new EndlessScrollListner();
     int previousTotal = 0;
     int previousTotal_search  = 0;
     int pagenos = 1;
@@ -1008,7 +1021,8 @@ public class ActivityPurchasedBooks extends AppCompatActivity {
                         BooksNotAllowedToDownload.add(BookObjForDownloadStatus.get(position).getBookTitle());
                     }
                 } catch (Exception exception) {
-
+                    // an answer that cannot be read is reported with the refused books
+                    BooksNotAllowedToDownload.add(BookObjForDownloadStatus.get(position).getBookTitle());
                 }
 
                 return null;

@@ -24,6 +24,7 @@ import com.android.navigationdrawer.HomeFragment;
 import com.android.navigationdrawer.MainActivity_Nav;
 import com.calrovex.bookganga.pojo.Book;
 import com.calrovex.bookganga.pojo.FreeEbooks;
+import com.calrovex.bookganga.util.BookUtility;
 import com.calrovex.bookganga.util.MultiBooksDownloadTask;
 
 import java.io.File;
@@ -101,6 +102,20 @@ public class FreeBooksTest extends StoreServerTest
 		requests = ShadowDialog.getShownDialogs().size();
 		scrollTo(grid, 2);
 		assertEquals(requests, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void aFailedPageRequestSaysSoAndTheNextScrollAsksAgain() throws Exception
+	{
+		GridView grid = grid(openFreeBooks(false));
+		BookUtility.FreeBooksUrl = server.baseUrl + "/nowhere";
+		scrollTo(grid, 19);
+		awaitLoaded();
+		assertEquals("No Network Connection!", toastText());
+		BookUtility.FreeBooksUrl = server.gatewayUrl;
+		scrollTo(grid, 0);
+		scrollTo(grid, 19);
+		TestSupport.await(() -> grid.getAdapter().getCount() == 24);
 	}
 
 	@Test

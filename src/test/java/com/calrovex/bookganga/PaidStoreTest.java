@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -85,6 +87,8 @@ public class PaidStoreTest extends StoreServerTest
 		search.setText("no such book");
 		shadowOf(store).setCurrentFocus(search);
 		store.findViewById(R.id.btsearch).performClick();
+		// a fling still under way moves the grid before the answer comes
+		grid.scrollListBy(300);
 		TestSupport.await(() -> "Result Not Found !".equals(ShadowToast.getTextOfLatestToast()));
 		TestSupport.await(() -> grid.getChildCount() == 0);
 		grid.scrollListBy(100);
@@ -172,6 +176,19 @@ public class PaidStoreTest extends StoreServerTest
 	}
 
 	@Test
+	public void refusedAddressRequestsCloseTheirProgressDialogs() throws Exception
+	{
+		ActivityCartDetails cart = cartWith(0);
+		TestSupport.storeLogin("Reader", "reader@example.com", "changed");
+		cart.findViewById(R.id.bt_proceed).performClick();
+		TestSupport.opened(cart, ActivityMultipleAddress.class);
+		TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+
+		Robolectric.buildActivity(ActivityCartDetails.class).setup().get().findViewById(R.id.bt_proceed).performClick();
+		TestSupport.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void multipleAddressListsChoosesEditsAndGoesOn() throws Exception
 	{
 		post("Action=Create_Cart&Username=reader%40example.com&Password=reader123&Name=Office&AddressLine1=1+Park+Ave&PINZIPCode=10001"
@@ -198,6 +215,7 @@ public class PaidStoreTest extends StoreServerTest
 	}
 
 	@Test
+	@Config(qualifiers = "de")
 	public void newBillingAddressOpensTheSummaryInDollarsOutsideIndiaAndTheCartFollows() throws Exception
 	{
 		ActivityMultipleAddress addresses = addresses(cartWith(0));
@@ -238,6 +256,7 @@ public class PaidStoreTest extends StoreServerTest
 	}
 
 	@Test
+	@Config(qualifiers = "de") // a German device writes decimals with a comma
 	public void orderSummaryShowsItemsAddressPromoAndPaysAndEditsAddress() throws Exception
 	{
 		ActivityCartDetails cart = cartWith(0);
@@ -375,7 +394,12 @@ public class PaidStoreTest extends StoreServerTest
 		String page = new String(new URL(shadowOf(web).getLastLoadedUrl()).openStream().readAllBytes(), StandardCharsets.UTF_8);
 		Matcher call = Pattern.compile("Android\\.appresponse\\(\"([^\"]*)\", \"([^\"]*)\"\\)").matcher(page);
 		assertTrue(call.find());
-		((ActivityPaymentGateway.WebAppInterface) shadowOf(web).getJavascriptInterface("Android")).appresponse(call.group(1), call.group(2));
+		ActivityPaymentGateway.WebAppInterface bridge = (ActivityPaymentGateway.WebAppInterface) shadowOf(web).getJavascriptInterface("Android");
+		// as in a browser, the script's call comes on a thread of its own
+		Thread script = new Thread(() -> bridge.appresponse(call.group(1), call.group(2)));
+		script.start();
+		script.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowDialog.getLatestDialog();
 	}
 

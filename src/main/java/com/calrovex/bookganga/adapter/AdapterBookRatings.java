@@ -68,10 +68,8 @@ public class AdapterBookRatings extends BaseAdapter {
 
 		hldr.txt_RaterName.setText(arrayRatings.get(position).getName());
 		hldr.txt_Date.setText(arrayRatings.get(position).getDate());
-		// Every row gets the same rating, 3.0, parsed from this constant string rather than from
-		// the BookRating.
-		String abc = "3";
-		float rating = Float.parseFloat(abc);
+		hldr.txt_Msg.setText(arrayRatings.get(position).getMsg());
+		float rating = arrayRatings.get(position).getRatingCount();
 		hldr.ratingBar.setRating(rating);
 		return vw;
 	}

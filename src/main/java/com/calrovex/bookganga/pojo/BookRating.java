@@ -22,8 +22,14 @@ public class BookRating {
 	public void setDate(String date) {
 		Date = date;
 	}
+	public String getMsg() {
+		return Msg;
+	}
 	public void setMsg(String msg) {
 		Msg = msg;
+	}
+	public int getRatingCount() {
+		return RatingCount;
 	}
 	public void setRatingCount(int ratingCount) {
 		RatingCount = ratingCount;
