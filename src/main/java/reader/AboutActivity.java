@@ -506,6 +506,7 @@ public class AboutActivity extends AppCompatActivity implements PdfReaderView.PD
 					intent.putExtra("BooknameStr",HomeFragment.BooknameStr);
 					intent.putExtra("book_id",HomeFragment.book_id);  			
 					startActivity(intent);
+					finish();
 					return true;
 				}
 				else if(mi.getTitle().equals("Vertical paging"))
@@ -517,6 +518,7 @@ public class AboutActivity extends AppCompatActivity implements PdfReaderView.PD
 					intent.putExtra("BooknameStr",HomeFragment.BooknameStr);
 					intent.putExtra("book_id",HomeFragment.book_id);  			
 					startActivity(intent);
+					finish();
 					return true;
 				}
 				break;

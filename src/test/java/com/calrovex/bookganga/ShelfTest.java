@@ -267,10 +267,14 @@ public class ShelfTest extends StoreServerTest
 	}
 
 	@Test
-	public void otherReaderVersionIsDeclared() throws Exception
+	public void otherReaderVersionIsDeclaredAndEndsWhenPagingChanges() throws Exception
 	{
 		ComponentName other = new ComponentName(app, com.calrovex.bookganga.reader.AboutActivity.class);
 		assertNotNull(app.getPackageManager().getActivityInfo(other, 0));
+		// it reads the same book; a paging change starts a new one and ends this one
+		AppCompatActivity version = TestSupport.start(new Intent().setComponent(other).putExtras(openStarter().getIntent()));
+		menu(version, R.id.action_bar).performIdentifierAction(R.id.item6, 0);
+		assertTrue(version.isFinishing());
 	}
 
 	@Test

@@ -374,9 +374,8 @@ public class AboutActivity extends AppCompatActivity implements PdfReaderView.PD
 
                         if (!pgno_edt.getText().toString().trim().equals("")) {
                             int seekbar_prg = Integer.parseInt(pgno_edt.getText().toString()) + 1;
-                            // The plus button stops at pcount - 1. With 120 pages, 118 steps to
-                            // 119, but 119 does not step to 120.
-                            if (seekbar_prg <= (pcount - 1)) {
+                            // The plus button stops at pcount, the last one-based page number.
+                            if (seekbar_prg <= pcount) {
                                 pgno_edt.setText("" + seekbar_prg);
                                 seekbar.setProgress(seekbar_prg);
                             }
@@ -474,6 +473,7 @@ public class AboutActivity extends AppCompatActivity implements PdfReaderView.PD
                     iv.putExtra("BooknameStr", HomeFragment.BooknameStr);
                     iv.putExtra("book_id", HomeFragment.book_id);
                     startActivity(iv);
+                    finish();
                     return true;
                 } else if (item.getTitle().equals("Vertical paging")) {
                     item.setTitle("Horizontal paging");
@@ -482,6 +482,7 @@ public class AboutActivity extends AppCompatActivity implements PdfReaderView.PD
                     iv.putExtra("BooknameStr", HomeFragment.BooknameStr);
                     iv.putExtra("book_id", HomeFragment.book_id);
                     startActivity(iv);
+                    finish();
                     return true;
                 }
                 break;
