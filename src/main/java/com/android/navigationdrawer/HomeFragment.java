@@ -293,13 +293,13 @@ public class HomeFragment extends Fragment {
 		List<Book> allBooks = new DataBaseHelper(getActivity()).getAllBooks();
 		if ((allBooks.size() > 0) && (allBooks != null)) {
 
-			for (Book i : allBooks) {
-				String bookID = i.getBookID();
+			for (Book book : allBooks) {
+				String bookID = book.getBookID();
 
-				String bookname = i.getBookName();
-				String fileName = i.getFileName();
-				String authorname = i.getAuthorName();
-				String thumb = i.getThumbName();
+				String bookname = book.getBookName();
+				String fileName = book.getFileName();
+				String authorname = book.getAuthorName();
+				String thumb = book.getThumbName();
 				 Book b = new Book(bookID,
 						bookname,authorname, fileName,thumb,false,false,false,"","");
 				arrayListToDelete.add(b);
@@ -330,7 +330,7 @@ public class HomeFragment extends Fragment {
 		}
 	}
 	   @SuppressLint("WorldReadableFiles")
-	private void enCodeFile(String filename,String paidBookMasterId,String bookname) {
+	private void enCodeFile(String filename,String bookId,String bookname) {
 			byte buffer[] = null;
 			ByteArrayOutputStream fout = new ByteArrayOutputStream();
 			newbuffer = null;
@@ -347,9 +347,9 @@ public class HomeFragment extends Fragment {
 				
 		            
 		            int totalLength = 0;
-					int l = paidBookMasterId.length();
+					int l = bookId.length();
 					for (int i = 0; i < l; i++) {
-						String temp = paidBookMasterId.substring(i, i + 1);
+						String temp = bookId.substring(i, i + 1);
 						int number = Integer.parseInt(temp);
 						totalLength = totalLength + number;
 					}
@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment {
 							j++;
 						}
 						
-						int intOfByteArray = (int) byteArrayToInt(newarray);
+						int intOfByteArray = byteArrayToInt(newarray);
 						intOfByteArray = intOfByteArray + totalLength;
 						buffer = ByteBuffer.allocate(4).putInt(intOfByteArray)
 								.array();
@@ -383,10 +383,10 @@ public class HomeFragment extends Fragment {
 							j++;
 						}
 						try {
-				            fout.write(newarray, 0, (int) newarray.length);
+				            fout.write(newarray, 0, newarray.length);
 				        } catch (OutOfMemoryError ome) {
 				       }
-						i += (int) newarray.length;
+						i += newarray.length;
 					} else {
 						// the rest is copied unchanged in chunks of 20000 bytes
 						for (; i < len; i += 20000) {
@@ -397,7 +397,7 @@ public class HomeFragment extends Fragment {
 							byte b[] = new byte[(int) fr];
 							fio.read(b);
 							try {
-					            fout.write(b, 0, (int) b.length);
+					            fout.write(b, 0, b.length);
 					        } catch (OutOfMemoryError ome) {
 					       }
 						}
@@ -407,7 +407,7 @@ public class HomeFragment extends Fragment {
 				fio.close();
 				DataBaseHelper myDbHelper1 = new DataBaseHelper(getActivity());
 				myDbHelper1.insertReadBookFiles(ProcessingFileName);
-				myDbHelper1.updateLastRead(paidBookMasterId);
+				myDbHelper1.updateLastRead(bookId);
 				try {
 			        newbuffer = fout.toByteArray();
 			    } catch (OutOfMemoryError ome) {
@@ -578,15 +578,14 @@ public class HomeFragment extends Fragment {
 		
 		switch (item.getItemId()) {
 		case R.id.download:
-			final Dialog menubkmarkdialog = new Dialog(getActivity(),R.style.Theme_Dialog);
-			menubkmarkdialog.getWindow();
-			menubkmarkdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			menubkmarkdialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-			menubkmarkdialog.setCanceledOnTouchOutside(true);
-			menubkmarkdialog.setContentView(R.layout.downloadoptions);								
-			Button btPurchased = (Button) menubkmarkdialog.findViewById(R.id.btPurchased);
-			Button btFree = (Button) menubkmarkdialog.findViewById(R.id.btFree);
-			Button btPaid = (Button) menubkmarkdialog.findViewById(R.id.btPaid);	
+			final Dialog downloadDialog = new Dialog(getActivity(),R.style.Theme_Dialog);
+			downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			downloadDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+			downloadDialog.setCanceledOnTouchOutside(true);
+			downloadDialog.setContentView(R.layout.downloadoptions);								
+			Button btPurchased = (Button) downloadDialog.findViewById(R.id.btPurchased);
+			Button btFree = (Button) downloadDialog.findViewById(R.id.btFree);
+			Button btPaid = (Button) downloadDialog.findViewById(R.id.btPaid);	
 			btPaid.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -603,7 +602,7 @@ public class HomeFragment extends Fragment {
 						getActivity().finish();
 						getActivity().overridePendingTransition(R.anim.anim_right_in,
 								R.anim.anim_right_out);
-						menubkmarkdialog.dismiss();
+						downloadDialog.dismiss();
 					} else {
 						Intent intentBook = new Intent(getActivity(),
 								ActivityAllPaidBooks.class);
@@ -611,7 +610,7 @@ public class HomeFragment extends Fragment {
 						getActivity().finish();
 						getActivity().overridePendingTransition(R.anim.anim_right_in,
 								R.anim.anim_right_out);
-						menubkmarkdialog.dismiss();
+						downloadDialog.dismiss();
 					}
 					
 				}
@@ -628,7 +627,7 @@ public class HomeFragment extends Fragment {
 						getActivity().finish();
 						getActivity().overridePendingTransition(R.anim.anim_right_in,
 								R.anim.anim_right_out);
-						menubkmarkdialog.dismiss();
+						downloadDialog.dismiss();
 					} else {
 						Intent intentBook = new Intent(getActivity(),
 								ActivityPurchasedBooks.class);
@@ -636,7 +635,7 @@ public class HomeFragment extends Fragment {
 						getActivity().finish();
 						getActivity().overridePendingTransition(R.anim.anim_right_in,
 								R.anim.anim_right_out);
-						menubkmarkdialog.dismiss();
+						downloadDialog.dismiss();
 					}
 				}
 			});	
@@ -649,11 +648,11 @@ public class HomeFragment extends Fragment {
 					getActivity().finish();
 					getActivity().overridePendingTransition(R.anim.anim_right_in,
 							R.anim.anim_right_out);
-					menubkmarkdialog.dismiss();
+					downloadDialog.dismiss();
 					
 				}
 			});	
-			menubkmarkdialog.show();
+			downloadDialog.show();
 			return true;
 		case R.id.search:
 			lastpositionlist = 0;

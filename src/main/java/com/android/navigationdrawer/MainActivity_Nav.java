@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -116,21 +117,20 @@ public class MainActivity_Nav extends AppCompatActivity implements
 					R.anim.anim_right_out);
 			break;
 		case 2:
-			final Dialog menubkmarkdialog = new Dialog(MainActivity_Nav.this,
+			final Dialog downloadDialog = new Dialog(MainActivity_Nav.this,
 					R.style.Theme_Dialog);
 
-			Window window = menubkmarkdialog.getWindow();
 			// A window feature must be requested before content is added, so this has to stay
 			// ahead of setContentView.
-			menubkmarkdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-			menubkmarkdialog.getWindow().setBackgroundDrawable(
-					new ColorDrawable(0));
-			menubkmarkdialog.setCanceledOnTouchOutside(true);
-			menubkmarkdialog.setContentView(R.layout.downloadoptions);
-			Button btnPurchased = (Button) menubkmarkdialog
+			downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+			downloadDialog.getWindow().setBackgroundDrawable(
+					new ColorDrawable(Color.TRANSPARENT));
+			downloadDialog.setCanceledOnTouchOutside(true);
+			downloadDialog.setContentView(R.layout.downloadoptions);
+			Button btnPurchased = (Button) downloadDialog
 					.findViewById(R.id.btPurchased);
-			Button btnFree = (Button) menubkmarkdialog.findViewById(R.id.btFree);
-			Button btnPaid = (Button) menubkmarkdialog.findViewById(R.id.btPaid);
+			Button btnFree = (Button) downloadDialog.findViewById(R.id.btFree);
+			Button btnPaid = (Button) downloadDialog.findViewById(R.id.btPaid);
 
 			btnPaid.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -138,11 +138,11 @@ public class MainActivity_Nav extends AppCompatActivity implements
 					// The user counts as logged out only when both the stored login id and the
 					// password are empty. One non-empty value is enough to go straight to the book
 					// list.
-					String orderRefEncode = loginSharedPreferences
+					String loginId = loginSharedPreferences
 							.getString("loginidKey", "");
-					String time = loginSharedPreferences.getString("passwordKey",
+					String password = loginSharedPreferences.getString("passwordKey",
 							"");
-					if (orderRefEncode.equals("") && time.equals("")) {
+					if (loginId.equals("") && password.equals("")) {
 						Intent getData = new Intent(MainActivity_Nav.this,
 								ActivityLogin.class);
 						// Tells the login screen which screen was asked for; the purchased button
@@ -152,7 +152,7 @@ public class MainActivity_Nav extends AppCompatActivity implements
 						MainActivity_Nav.this.finish();
 						MainActivity_Nav.this.overridePendingTransition(
 								R.anim.anim_right_in, R.anim.anim_right_out);
-						menubkmarkdialog.dismiss();
+						downloadDialog.dismiss();
 					} else {
 						Intent getData = new Intent(MainActivity_Nav.this,
 								ActivityAllPaidBooks.class);
@@ -160,7 +160,7 @@ public class MainActivity_Nav extends AppCompatActivity implements
 						MainActivity_Nav.this.finish();
 						MainActivity_Nav.this.overridePendingTransition(
 								R.anim.anim_right_in, R.anim.anim_right_out);
-						menubkmarkdialog.dismiss();
+						downloadDialog.dismiss();
 					}
 				}
 			});
@@ -168,11 +168,11 @@ public class MainActivity_Nav extends AppCompatActivity implements
 			btnPurchased.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					String orderRefEncode = loginSharedPreferences
+					String loginId = loginSharedPreferences
 							.getString("loginidKey", "");
-					String time = loginSharedPreferences.getString("passwordKey",
+					String password = loginSharedPreferences.getString("passwordKey",
 							"");
-					if (orderRefEncode.equals("") && time.equals("")) {
+					if (loginId.equals("") && password.equals("")) {
 
 						Intent getData = new Intent(MainActivity_Nav.this,
 								ActivityLogin.class);
@@ -181,7 +181,7 @@ public class MainActivity_Nav extends AppCompatActivity implements
 						MainActivity_Nav.this.finish();
 						MainActivity_Nav.this.overridePendingTransition(
 								R.anim.anim_right_in, R.anim.anim_right_out);
-						menubkmarkdialog.dismiss();
+						downloadDialog.dismiss();
 					} else {
 						Intent getData = new Intent(MainActivity_Nav.this,
 								ActivityPurchasedBooks.class);
@@ -189,7 +189,7 @@ public class MainActivity_Nav extends AppCompatActivity implements
 						MainActivity_Nav.this.finish();
 						MainActivity_Nav.this.overridePendingTransition(
 								R.anim.anim_right_in, R.anim.anim_right_out);
-						menubkmarkdialog.dismiss();
+						downloadDialog.dismiss();
 					}
 				}
 			});
@@ -204,11 +204,11 @@ public class MainActivity_Nav extends AppCompatActivity implements
 					MainActivity_Nav.this.finish();
 					MainActivity_Nav.this.overridePendingTransition(
 							R.anim.anim_right_in, R.anim.anim_right_out);
-					menubkmarkdialog.dismiss();
+					downloadDialog.dismiss();
 				}
 			});
 
-			menubkmarkdialog.show();
+			downloadDialog.show();
 			break;
 		case 3:
 			// Plain text share through a chooser, so the user picks the target app each time.

@@ -334,10 +334,10 @@ public class NavigationDrawerFragment extends Fragment {
 				
 				@Override
 				public void onClick(View v) {
-					Intent getData1 = new Intent(getActivity(), ActivityLogin.class);
+					Intent loginIntent = new Intent(getActivity(), ActivityLogin.class);
 					// Tells the login screen the request came from the home drawer.
-					getData1.putExtra("activity_name", "activity_home");
-					startActivity(getData1);
+					loginIntent.putExtra("activity_name", "activity_home");
+					startActivity(loginIntent);
 					getActivity().finish();
 					getActivity().overridePendingTransition(R.anim.anim_right_in,
 							R.anim.anim_right_out);

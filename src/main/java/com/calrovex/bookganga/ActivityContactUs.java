@@ -255,7 +255,6 @@ public class ActivityContactUs extends AppCompatActivity
         @Override
         protected void onPostExecute(Void aVoid)
         {
-            String strResponse = responseString;
             customProgress.cancel();
             // A failed request keeps the form and what was typed in it, so it can be sent again.
             if (!sent)

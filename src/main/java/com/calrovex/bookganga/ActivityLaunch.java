@@ -111,7 +111,7 @@ public class ActivityLaunch extends Activity
                     overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
                 }
             };
-            mHandler.postDelayed(runnable, 3000);
+            mHandler.postDelayed(runnable, SPLASH_TIME_OUT);
         }
     }
 
@@ -214,9 +214,9 @@ public class ActivityLaunch extends Activity
             String urlParameters = "Action=GetAndroidAppVersion&ActKey=" + BookUtility.ActKey;
             try
             {
-                URL ephunurl = new URL(url);
+                URL versionUrl = new URL(url);
                 System.out.println(url);
-                HttpURLConnection conn = (HttpURLConnection) ephunurl.openConnection();
+                HttpURLConnection conn = (HttpURLConnection) versionUrl.openConnection();
                 DataOutputStream wr;
 
                 conn.setRequestMethod("POST");
@@ -266,7 +266,6 @@ public class ActivityLaunch extends Activity
         @Override
         protected void onPostExecute(Void aVoid)
         {
-            String strResponse = responseString;
             if (getStatus != null && getStatus.equals("true"))
             {
                 // After a successful check the splash is held another 3000 ms. The Version is read
@@ -289,7 +288,7 @@ public class ActivityLaunch extends Activity
                         CheckAppVersion(Version);
                     }
                 };
-                mHandler.postDelayed(runnable, 3000);
+                mHandler.postDelayed(runnable, SPLASH_TIME_OUT);
             } else
             {
                 // Version check failed: continue to the main screen instead of staying on the splash

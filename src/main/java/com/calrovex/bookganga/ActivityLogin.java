@@ -63,7 +63,7 @@ public class ActivityLogin extends AppCompatActivity {
     private String ProfileFirstName;
     private String username;
     private String password;
-    int no = 0;
+    int loginRunning = 0;
 
     SharedPreferences loginSharedPreferences;
     SharedPreferences.Editor loginspeditor;
@@ -104,10 +104,10 @@ public class ActivityLogin extends AppCompatActivity {
                 username = editTextUsername.getText().toString().trim();
                 password = editTextPassword.getText().toString().trim();
                 if (!username.equals("") && !password.equals("")) {
-                    if (no == 0) {
+                    if (loginRunning == 0) {
                         NetworkManager obj = new NetworkManager(ActivityLogin.this);
                         if (obj.isConnectedToInternet()) {
-                            no = 1;
+                            loginRunning = 1;
                             new loginTask(username, password).execute();
                         } else {
                             toast.show("No network connection", 1);
@@ -135,7 +135,6 @@ public class ActivityLogin extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 final Dialog dialogView = new Dialog(ActivityLogin.this);
-                Window window = dialogView.getWindow();
                 dialogView.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialogView.setCanceledOnTouchOutside(true);
                 dialogView.getWindow().getAttributes().dimAmount = 0.7f;
@@ -256,9 +255,9 @@ public class ActivityLogin extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                Intent iii = new Intent(ActivityLogin.this, MainActivity_Nav.class);
-                iii.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(iii);
+                Intent homeIntent = new Intent(ActivityLogin.this, MainActivity_Nav.class);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
                 finish();
                 overridePendingTransition(R.anim.anim_left_in, R.anim.anim_left_out);
                 return true;
@@ -450,7 +449,7 @@ public class ActivityLogin extends AppCompatActivity {
 
                 }
             }
-            no = 0;
+            loginRunning = 0;
         }
     }
 }

@@ -103,8 +103,6 @@ public class ActivityRegister extends AppCompatActivity {
                     String email = ed_email.getText().toString();
                     // get mobilenumber
                     String mobileNo = ed_mobileNo.getText().toString();
-                    //get selected country
-                    spinCountry.getSelectedItem().toString();
                     // validate all editext and spinner control
                     if (Validator.hasText(ed_FirstName)) {
                         if (Validator.hasText(ed_LastName)) {
@@ -411,12 +409,12 @@ String responseString = "";
                     }
                     if (response.equals("2")) {
                         toast.show("Registration Successful. \n\nPlease login with entered details. \n\nThank you.", 2);
-                        Intent iMyMobile = new Intent(ActivityRegister.this, ActivityLogin.class);
-                        iMyMobile.putExtra("activity_name", intent_activity);
+                        Intent loginIntent = new Intent(ActivityRegister.this, ActivityLogin.class);
+                        loginIntent.putExtra("activity_name", intent_activity);
                         // CLEAR_TOP brings back an existing ActivityLogin and removes anything
                         // above it. finish() also drops this screen.
-                        iMyMobile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(iMyMobile);
+                        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(loginIntent);
                         finish();
                     }
                 } catch (Exception e) {
@@ -432,10 +430,10 @@ String responseString = "";
 
     @Override
     public void onBackPressed() {
-        Intent iMyMobile = new Intent(ActivityRegister.this, ActivityLogin.class);
-        iMyMobile.putExtra("activity_name", intent_activity);
-        iMyMobile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(iMyMobile);
+        Intent loginIntent = new Intent(ActivityRegister.this, ActivityLogin.class);
+        loginIntent.putExtra("activity_name", intent_activity);
+        loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(loginIntent);
         finish();
         // Called after finish() so the slide animation applies to leaving this screen.
         overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
@@ -447,10 +445,10 @@ String responseString = "";
         if (item.getItemId() == android.R.id.home) {
             // The toolbar Up button does the same as the back button: it returns to ActivityLogin
             // with the same extra and animation.
-            Intent iMyMobile = new Intent(ActivityRegister.this, ActivityLogin.class);
-            iMyMobile.putExtra("activity_name", intent_activity);
-            iMyMobile.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(iMyMobile);
+            Intent loginIntent = new Intent(ActivityRegister.this, ActivityLogin.class);
+            loginIntent.putExtra("activity_name", intent_activity);
+            loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(loginIntent);
             finish();
             overridePendingTransition(R.anim.anim_right_in, R.anim.anim_right_out);
             return true;

@@ -211,21 +211,21 @@ public class ActivityRegistrationUpdate extends AppCompatActivity {
 		private String mobileNo;
 		private String country;
 
-		public UserRegisterTask(String firstName2, String lastName2,
-								String gender2, String userName2, String password2,
-								String confirmPass2, String email2, String mobileNo2,
-								String country2) {
+		public UserRegisterTask(String firstName, String lastName,
+								String gender, String userName, String password,
+								String confirmPass, String email, String mobileNo,
+								String country) {
 
 			// passing all Strings to Class
-			this.firstName = firstName2;
-			this.lastName = lastName2;
-			this.gender = gender2;
-			this.userName = userName2;
-			this.password = password2;
-			this.confirmPass = confirmPass2;
-			this.email = email2;
-			this.mobileNo = mobileNo2;
-			this.country = country2;
+			this.firstName = firstName;
+			this.lastName = lastName;
+			this.gender = gender;
+			this.userName = userName;
+			this.password = password;
+			this.confirmPass = confirmPass;
+			this.email = email;
+			this.mobileNo = mobileNo;
+			this.country = country;
 		}
 
 		@Override
@@ -301,13 +301,13 @@ public class ActivityRegistrationUpdate extends AppCompatActivity {
 					if (mainObjectRegistreationStatus.getString("status")
 							.equals("true")) {
 						toast.show("Rgistration Successfull. \n\nPlease login with entered details. \n\nThanks you.",2);
-						Intent startMainHomeActivity = new Intent(
+						Intent loginIntent = new Intent(
 								ActivityRegistrationUpdate.this, ActivityLogin.class);
 						// If ActivityLogin is already on the back stack, the activities above it
 						// are cleared instead of stacking a second copy.
-						startMainHomeActivity
+						loginIntent
 								.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(startMainHomeActivity);
+						startActivity(loginIntent);
 						finish();
 					} else {
 						toast.show("Result Not Found !", 1);
@@ -345,9 +345,9 @@ public class ActivityRegistrationUpdate extends AppCompatActivity {
 			String url = BookUtility.FreeBooksUrl;
 			System.out.println("Action=GET_COUNTRY_LIST&ActKey=YOUR_ACT_KEY");
 			try {
-				URL url2 = new URL(url);
+				URL countryListUrl = new URL(url);
 				System.out.println(url);
-				HttpURLConnection con = (HttpURLConnection) url2
+				HttpURLConnection con = (HttpURLConnection) countryListUrl
 						.openConnection();
 				con.setRequestMethod("POST");
 				// Output must be enabled before getOutputStream(), or the POST body cannot be
@@ -358,10 +358,10 @@ public class ActivityRegistrationUpdate extends AppCompatActivity {
 				out.writeBytes("Action=GET_COUNTRY_LIST&ActKey=YOUR_ACT_KEY");
 				out.flush();
 				out.close();
-				int i = con.getResponseCode();
+				int responseCode = con.getResponseCode();
 				// Only a 200 response is read. Any other code leaves jsonObject and getStatus
 				// null.
-				if (i == 200) {
+				if (responseCode == 200) {
 
 					InputStream is = con.getInputStream();
 					BufferedReader rd = new BufferedReader(
@@ -372,9 +372,9 @@ public class ActivityRegistrationUpdate extends AppCompatActivity {
 						response.append(line);
 
 					}
-					String loginResult = response.toString();
-					System.out.println("countries==" + loginResult);
-					jsonObject = new JSONObject(loginResult);
+					String countryListJson = response.toString();
+					System.out.println("countries==" + countryListJson);
+					jsonObject = new JSONObject(countryListJson);
 					getStatus = jsonObject.getString("status");
 
 				} 
