@@ -297,10 +297,10 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 							AlertDialog.Builder builder = new AlertDialog.Builder(ActivityAllPaidBooks.this);
 							builder.setMessage("Are you sure you want to download this book?").setPositiveButton("Yes", dialogClickListener)
 									.setNegativeButton("No", dialogClickListener);
-							Dialog dialog = builder.create();
+							AlertDialog dialog = builder.create();
 							dialog.show();
-							((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#ff941a"));
-							((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#ff941a"));
+							dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#ff941a"));
+							dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#ff941a"));
 						}
 						return true;
 					default:
@@ -556,7 +556,7 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 
 			if(downLoadedBookIdList.contains(arrayEbooks.get(position).getBookID())) {
 				holder.txt_addtocart.setVisibility(View.GONE);
-				holder.txt_buynow.setBackgroundColor(0);
+				holder.txt_buynow.setBackgroundColor(Color.TRANSPARENT);
 				holder.txt_buynow.setTextColor(Color.parseColor("#5FB404"));
 				holder.txt_buynow.setText("Purchased");
 				holder.txt_buynow.setEnabled(false);
@@ -926,8 +926,7 @@ public class ActivityAllPaidBooks extends AppCompatActivity {
 				// Search fetches earlier than browsing. With 20 items it fires once
 				// firstVisibleItem reaches 15.
 				if (!loading_search && (totalItemCount - 4) <= (firstVisibleItem + visibleThreshold)) {
-					int tt = totalItemCount;
-                   System.out.println("totalItemCount"+tt);
+                   System.out.println("totalItemCount"+totalItemCount);
 				if (arrayFreeEbooks.size() < BookUtility.itemsperpage) {
 						return;
 					} else {

@@ -150,11 +150,10 @@ public class ActivityBookDetailView extends AppCompatActivity {
     private void setBookImage(String imgUrl,NetworkImageView bookImage){
 
         if(!imgUrl.equals("")){
-            String imgPath = imgUrl;
 
             //use Volley Image Loading
             ImageLoader imageLoader = VolleySingelton.getInstance(this).getImageLoader();
-            bookImage.setImageUrl(imgPath, imageLoader);
+            bookImage.setImageUrl(imgUrl, imageLoader);
 
         }
     }
@@ -220,7 +219,7 @@ public class ActivityBookDetailView extends AppCompatActivity {
                 List<NameValuePair> urlParametersChkLogin = new ArrayList<NameValuePair>();
                 urlParametersChkLogin.add(new BasicNameValuePair("Action", "GET_FREE_BOOKS"));
                 urlParametersChkLogin.add(new BasicNameValuePair("ActKey", "YOUR_ACT_KEY"));
-                urlParametersChkLogin.add(new BasicNameValuePair("PageNo",String.valueOf("")));
+                urlParametersChkLogin.add(new BasicNameValuePair("PageNo",""));
                 urlParametersChkLogin.add(new BasicNameValuePair("caller", ""));
                 urlParametersChkLogin.add(new BasicNameValuePair("ItemperPage", String.valueOf(BookUtility.itemsperpage)));
 
@@ -285,7 +284,7 @@ public class ActivityBookDetailView extends AppCompatActivity {
 
                         String BookId = bookdataObj.getString("BookID");
                         String BookTitle = bookdataObj.getString("BookTitle");
-                        String BookautorName = bookdataObj.getString("NativeBookTitle");
+                        String NativeBookTitle = bookdataObj.getString("NativeBookTitle");
                         String ThumbName = bookdataObj.getString("ThumbnailURL");
                         String BookKeyID = bookdataObj.getString("KeyId");
                         String RowNumber = bookdataObj.getString("RowNum");

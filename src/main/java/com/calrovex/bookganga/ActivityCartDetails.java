@@ -498,14 +498,14 @@ public class ActivityCartDetails extends AppCompatActivity
 			URL url;
 			try
 			{
-				final String list = "Action=VALIDATE_PROMO_CODE&ActKey=" + BookUtility.ActKey + "&PromoCode=" + URLEncoder.encode(PromoCode, "UTF-8");
+				final String urlParameters = "Action=VALIDATE_PROMO_CODE&ActKey=" + BookUtility.ActKey + "&PromoCode=" + URLEncoder.encode(PromoCode, "UTF-8");
 				url = new URL(BookUtility.FreeBooksUrl);
 				System.out.println(BookUtility.FreeBooksUrl);
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setRequestMethod("POST");
 				con.setDoOutput(true);
 				DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-				wr.writeBytes(list);
+				wr.writeBytes(urlParameters);
 				wr.flush();
 				wr.close();
 				int responseCode = con.getResponseCode();
@@ -583,14 +583,14 @@ public class ActivityCartDetails extends AppCompatActivity
 			URL url;
 			try
 			{
-				final String list = "Action=GET_PROFILE_ADDRESS&ActKey=YOUR_ACT_KEY&Username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
+				final String urlParameters = "Action=GET_PROFILE_ADDRESS&ActKey=YOUR_ACT_KEY&Username=" + URLEncoder.encode(username, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8");
 				url = new URL(BookUtility.FreeBooksUrl);
 				System.out.println(BookUtility.FreeBooksUrl);
 				HttpURLConnection con = (HttpURLConnection) url.openConnection();
 				con.setRequestMethod("POST");
 				con.setDoOutput(true);
 				DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-				wr.writeBytes(list);
+				wr.writeBytes(urlParameters);
 				wr.flush();
 				wr.close();
 				int responseCode = con.getResponseCode();

@@ -143,7 +143,7 @@ public class ActivityPaidBookDetailView extends AppCompatActivity {
                 List<NameValuePair> urlParameters = new ArrayList<>();
                 urlParameters.add(new BasicNameValuePair("Action", "GET_FREE_BOOKS"));
                 urlParameters.add(new BasicNameValuePair("ActKey", "BGProdW"));
-                urlParameters.add(new BasicNameValuePair("PageNo",String.valueOf("")));//PageNo
+                urlParameters.add(new BasicNameValuePair("PageNo",""));//PageNo
                 urlParameters.add(new BasicNameValuePair("caller", ""));
                 urlParameters.add(new BasicNameValuePair("ItemperPage",String.valueOf(BookUtility.itemsperpage)));//ItemperPage
                 httpPost.setEntity(new UrlEncodedFormEntity(urlParameters));

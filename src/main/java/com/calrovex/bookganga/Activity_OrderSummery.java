@@ -198,7 +198,7 @@ public class Activity_OrderSummery extends AppCompatActivity
 	 */
 	boolean getStoredCartItems()
 	{
-		boolean isCartEmpty = false;
+		boolean hasItems = false;
 		try
 		{
 			Gson gson = new Gson();
@@ -212,7 +212,7 @@ public class Activity_OrderSummery extends AppCompatActivity
 
 			if (arrayEbooks != null && arrayEbooks.size() > 0)
 			{
-				isCartEmpty = true;
+				hasItems = true;
 			}
 
 		} catch (Exception e)
@@ -220,7 +220,7 @@ public class Activity_OrderSummery extends AppCompatActivity
 			e.printStackTrace();
 		}
 
-		return isCartEmpty;
+		return hasItems;
 	}
 
 	@SuppressLint("ResourceAsColor")
@@ -361,21 +361,20 @@ public class Activity_OrderSummery extends AppCompatActivity
 	}
 
 	/**
-	 * Sums the cart prices into the field price and shows the result. aCount 0 uses rupee prices;
+	 * Sums the cart prices into the field price and shows the result. countryCode 0 uses rupee prices;
 	 * any other value uses dollar prices. A stored promo percentage shows the promo block
-	 * (visibility 0, VISIBLE) and hides the plain total (8, GONE). Without one, the reverse
-	 * happens.
+	 * and hides the plain total. Without one, the reverse happens.
 	 */
-	void country_AmountCalculation(int aCount)
+	void country_AmountCalculation(int countryCode)
 	{
-		System.out.println("countrycode==" + aCount);
+		System.out.println("countrycode==" + countryCode);
 		billinfo = appSharedPref.getString("promopercentage", "");
 		promocode = appSharedPref.getString("promocode", "");
 		if (!billinfo.equals(""))
 		{
-			promodetailalayout.setVisibility(0);
-			netamntlayout.setVisibility(8);
-			if (aCount == 0)
+			promodetailalayout.setVisibility(View.VISIBLE);
+			netamntlayout.setVisibility(View.GONE);
+			if (countryCode == 0)
 			{
 				for (int j = 0; j < arrayEbooks.size(); j++)
 				{
@@ -393,7 +392,7 @@ public class Activity_OrderSummery extends AppCompatActivity
 				DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 				String value = df.format(Float.parseFloat(lastPrice));
 
-				calculateDiscount(" \u20B9 " + value, billinfo, aCount);
+				calculateDiscount(" \u20B9 " + value, billinfo, countryCode);
 			} else
 			{
 				for (int j = 0; j < arrayEbooks.size(); j++)
@@ -403,13 +402,13 @@ public class Activity_OrderSummery extends AppCompatActivity
 					price += Float.parseFloat(lastPrice);
 					lastPrice = df.format(price);
 				}
-				calculateDiscount(" $ " + lastPrice, billinfo, aCount);
+				calculateDiscount(" $ " + lastPrice, billinfo, countryCode);
 			}
 		} else
 		{
-			promodetailalayout.setVisibility(8);
-			netamntlayout.setVisibility(0);
-			if (aCount == 0)
+			promodetailalayout.setVisibility(View.GONE);
+			netamntlayout.setVisibility(View.VISIBLE);
+			if (countryCode == 0)
 			{
 				for (int j = 0; j < arrayEbooks.size(); j++)
 				{
@@ -440,33 +439,33 @@ public class Activity_OrderSummery extends AppCompatActivity
 	}
 
 	// Applies the promo percentage to the total and shows savings and net amount
-	void calculateDiscount(String mAmount, String mDiscount, int acnt)
+	void calculateDiscount(String mAmount, String mDiscount, int countryCode)
 	{
 		txt_totalamnt.setText(mAmount);
-		txt_promoamnt.setVisibility(0);
+		txt_promoamnt.setVisibility(View.VISIBLE);
 		txt_promo.setText("Your savings");
 		txt_promo.setEnabled(false);
 		Float pcal;
 		Float ncal;
-		if (acnt == 0)
+		if (countryCode == 0)
 		{
 			// mAmount arrives with the currency symbol and spaces. After the symbol is removed,
 			// parseFloat ignores the surrounding whitespace. Example: " ₹ 200.00" with discount
 			// "10" gives savings 20.00 and net 180.00.
-			String str1 = mAmount.replace("\u20B9", "");
-			Float str = Float.parseFloat(str1);
+			String amountText = mAmount.replace("\u20B9", "");
+			Float amount = Float.parseFloat(amountText);
 			// mDiscount is a percentage. If it does not parse as a float, the
 			// NumberFormatException reaches the caller.
-			pcal = Float.parseFloat(mDiscount) * str / 100;
-			ncal = str - pcal;
+			pcal = Float.parseFloat(mDiscount) * amount / 100;
+			ncal = amount - pcal;
 			txt_promoamnt.setText(" \u20B9 " + df.format(pcal));
 			txt_net.setText(" \u20B9 " + df.format(ncal));
 		} else
 		{
-			String str1 = mAmount.replace("$", "");
-			Float str = Float.parseFloat(str1);
-			pcal = Float.parseFloat(mDiscount) * str / 100;
-			ncal = str - pcal;
+			String amountText = mAmount.replace("$", "");
+			Float amount = Float.parseFloat(amountText);
+			pcal = Float.parseFloat(mDiscount) * amount / 100;
+			ncal = amount - pcal;
 			txt_promoamnt.setText(" $ " + df.format(pcal));
 			txt_net.setText(" $ " + df.format(ncal));
 		}

@@ -16,7 +16,6 @@ import com.calrovex.bookganga.Activity_BillingAddress;
 import com.calrovex.bookganga.R;
 import com.calrovex.bookganga.pojo.Address;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -156,9 +155,7 @@ public class AdapterAddress extends BaseAdapter
 			public void onClick(View arg0) 
 			{
 				Intent intent= new Intent(context,Activity_BillingAddress.class);
-				// This cast throws ClassCastException at runtime unless Address implements
-				// Serializable.
-				intent.putExtra("AddressObj", (Serializable)addressArrayList.get(position));
+				intent.putExtra("AddressObj", addressArrayList.get(position));
 				context.startActivity(intent);
 			}
 		});
