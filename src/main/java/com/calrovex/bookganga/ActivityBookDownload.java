@@ -145,7 +145,7 @@ public class ActivityBookDownload extends AppCompatActivity {
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case progress_bar_type:
-                pDialog = new ProgressDialog(this, 5);
+                pDialog = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 pDialog.setTitle("In progress...");
                 pDialog.setMessage("Downloading please wait...");
                 pDialog.setIndeterminate(false);
@@ -327,8 +327,6 @@ public class ActivityBookDownload extends AppCompatActivity {
                         }
 
                     }
-                } else {
-                    String failedBookID = strFailedBookID;
                 }
 
                 // SucessCount is reset at the start and rises at most once, so anything other than

@@ -228,8 +228,8 @@ public class ActivityFreeEbooks extends AppCompatActivity {
                                             editor.putInt("GridRecentPos", myCurrentPos);
                                             editor.commit();
                                             if (new NetworkManager(ActivityFreeEbooks.this).isConnectedToInternet()) {
-                                                for (FreeEbooks delMyPaidBook : multiselctedBooks) {
-                                                    multidownLoadedBookIdList11.add(delMyPaidBook);
+                                                for (FreeEbooks selectedBook : multiselctedBooks) {
+                                                    multidownLoadedBookIdList11.add(selectedBook);
                                                 }
                                                 new MultiBooksDownloadTask(multidownLoadedBookIdList11, ActivityFreeEbooks.this);
                                             } else {
@@ -420,12 +420,12 @@ public class ActivityFreeEbooks extends AppCompatActivity {
                         AlertDialog.Builder builder = new AlertDialog.Builder(ActivityFreeEbooks.this,AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                         builder.setMessage("Are you sure you want to download this book?").setPositiveButton("Yes", dialogClickListener)
                                 .setNegativeButton("No", dialogClickListener);
-                        AlertDialog alertDialogconflit = builder.create();
-                        alertDialogconflit.show();
-                        final Button okBT = alertDialogconflit.getButton(DialogInterface.BUTTON1);
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
+                        final Button okBT = alertDialog.getButton(DialogInterface.BUTTON1);
                         okBT.setTextColor(Color.parseColor("#ff941a"));
 
-                        final Button cancelBT = alertDialogconflit.getButton(DialogInterface.BUTTON2);
+                        final Button cancelBT = alertDialog.getButton(DialogInterface.BUTTON2);
                         cancelBT.setTextColor(Color.parseColor("#ff941a"));
                         return true;
                     default:
@@ -798,7 +798,6 @@ public class ActivityFreeEbooks extends AppCompatActivity {
 
                 {
 
-                    final String extractString = holder.img_DownloadBook.getText().toString();
                     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

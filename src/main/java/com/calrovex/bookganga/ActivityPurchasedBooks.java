@@ -417,21 +417,21 @@ public class ActivityPurchasedBooks extends AppCompatActivity {
 
     }
 
-    // Matches the characters of s1 in order within s; five matched characters count as a match.
-    public static boolean containsSubsequence(String s, String s1) {
-        if (s1.isEmpty()) {
+    // Matches the characters of search in order within searchBox; five matched characters count as a match.
+    public static boolean containsSubsequence(String searchBox, String search) {
+        if (search.isEmpty()) {
             numb = 1;
             return true;
         }
         int matched = 0;
-        for (int index = 0; index < s.length(); index++) {
-            if (s.charAt(index) == s1.charAt(matched)) {
+        for (int index = 0; index < searchBox.length(); index++) {
+            if (searchBox.charAt(index) == search.charAt(matched)) {
                 matched++;
-                if (matched == s1.length()) {
+                if (matched == search.length()) {
                     numb = 2;
                     return true;
                 }
-                if (matched >= 5 || matched == s.length()) {
+                if (matched >= 5 || matched == searchBox.length()) {
                     numb = 2;
                     return true;
                 }
@@ -717,7 +717,7 @@ public class ActivityPurchasedBooks extends AppCompatActivity {
             System.out.println("paid book id"+arrayEbooks.get(position).getBookID());
 
             if (downLoadedBookIdList.contains(arrayEbooks.get(position).getBookID())) {
-                holder.img_DownloadBook.setBackgroundColor(0);
+                holder.img_DownloadBook.setBackgroundColor(Color.TRANSPARENT);
                 holder.img_DownloadBook.setTextColor(Color.parseColor("#5FB404"));
                 holder.img_DownloadBook.setText("Downloaded");
                 holder.img_DownloadBook.setEnabled(false);

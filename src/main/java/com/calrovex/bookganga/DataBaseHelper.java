@@ -468,13 +468,12 @@ public class DataBaseHelper extends SQLiteOpenHelper
 
 	public String GetBookmarks(String bookID)
 	{
-		String bookid = bookID;
 		AboutActivity.bookmarkdataArraylist = new ArrayList<Book>();
 		Book b;
 		String Resultcode = "";
 		String Query = "SELECT * FROM Bookmarks where BookID=?";
 		SQLiteDatabase db = this.getWritableDatabase();
-		Cursor c = db.rawQuery(Query, new String[] { String.valueOf(bookid) });
+		Cursor c = db.rawQuery(Query, new String[] { String.valueOf(bookID) });
 		if (c != null)
 		{
 			if (c.moveToFirst())

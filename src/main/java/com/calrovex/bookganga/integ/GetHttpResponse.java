@@ -16,12 +16,8 @@ public class GetHttpResponse {
 		
 	    try {
 			SoapObject request = new SoapObject("http://ebookstore.example/", Method_Name);
-			String x;
-			String y;
 			for (int i = 0; i < Para.length; i++) {
-				x = Para[i][0];
-				y = Para[i][1];
-				request.addProperty(x, y);
+				request.addProperty(Para[i][0], Para[i][1]);
 			}
 
 			SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(

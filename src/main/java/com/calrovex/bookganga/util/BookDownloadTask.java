@@ -66,7 +66,7 @@ public class BookDownloadTask {
 			StartDialog(progress_bar_type);
 		}
 
-		protected String doInBackground(String... f_url1) {
+		protected String doInBackground(String... params) {
 			PowerManager.WakeLock wl = null;
 			try {
 				// WakeLock keeps the CPU running while downloading
@@ -75,12 +75,12 @@ public class BookDownloadTask {
 				wl.acquire();
 				int countSuccess = 0;
 
-				String f_url[] = strBookID.split("\\,");
+				String bookIds[] = strBookID.split("\\,");
 
-				for (int i = 0; i < f_url.length; i++) {
+				for (int i = 0; i < bookIds.length; i++) {
 					try {
 						GetHttpResponse request = null;
-						String iBookId = f_url[i];
+						String iBookId = bookIds[i];
 
 						String[][] arguments = new String[2][2];
 						arguments[0][0] = "BookID";
@@ -88,8 +88,7 @@ public class BookDownloadTask {
 						arguments[1][0] = "isPaid";
 						arguments[1][1] = DownloadBookType;
 						request = new GetHttpResponse("getBookDetailsByBookID", arguments);
-						String str = request.HttpResult;
-						String[] columns = str.split("\\|");
+						String[] columns = request.HttpResult.split("\\|");
 
 						if (columns.length >= 10) {
 							String BookID = columns[0];
@@ -146,24 +145,24 @@ public class BookDownloadTask {
 								}
 							} else {
 								if (strFailedBookID == "") {
-									strFailedBookID = f_url[i];
+									strFailedBookID = bookIds[i];
 								} else {
-									strFailedBookID = strFailedBookID + "," + f_url[i];
+									strFailedBookID = strFailedBookID + "," + bookIds[i];
 								}
 							}
 						}
 					} catch (Exception e) {
 						// This book failed; the rest of the batch still downloads
 						Log.e("Failed", String.valueOf(e.getMessage()));
-						strFailedBookID = strFailedBookID.isEmpty() ? f_url[i] : strFailedBookID + "," + f_url[i];
+						strFailedBookID = strFailedBookID.isEmpty() ? bookIds[i] : strFailedBookID + "," + bookIds[i];
 					}
 				}
-				if (countSuccess == f_url.length) {
+				if (countSuccess == bookIds.length) {
 					wl.release();
 				} else {
 					wl.release();
-					int countfailed = Integer.parseInt(f_url.length+"") - Integer.parseInt(countSuccess+"");
-					String message = "Download failed " + countfailed+" / "+f_url.length
+					int countfailed = bookIds.length - countSuccess;
+					String message = "Download failed " + countfailed+" / "+bookIds.length
 							+ " \nPlease click on Start Download to re-download failed Books.";
 				}
 			} catch (Exception e) {

@@ -17,7 +17,7 @@ public class CustomProgress {
 
 	public void show()
 	{
-		progressDialog = new ProgressDialog(mContext , 5);
+		progressDialog = new ProgressDialog(mContext , ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		progressDialog.setMessage("Loading...");
 		progressDialog.setCancelable(true);
 		progressDialog.show();
@@ -25,7 +25,7 @@ public class CustomProgress {
 
 	public void shownoncancelable()
 	{
-		progressDialog = new ProgressDialog(mContext , 5);
+		progressDialog = new ProgressDialog(mContext , ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
 		progressDialog.setMessage("Loading...");
 		progressDialog.setCancelable(false);
 		progressDialog.show();

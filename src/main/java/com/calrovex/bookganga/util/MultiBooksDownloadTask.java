@@ -150,7 +150,7 @@ public class MultiBooksDownloadTask {
 	public void newDwenloadMethod1() {
 		cnt = freeBooksrray.size() - 1;
 
-		strBookID = ((FreeEbooks) freeBooksrray.get(position)).getBookID();
+		strBookID = freeBooksrray.get(position).getBookID();
 
 		// TO RUN ASYNCTASK
 		new StartDownload().execute(strBookID);
@@ -161,7 +161,7 @@ public class MultiBooksDownloadTask {
 	{
 		String masterId = "";
 		if (isPaid.equals("1")) {
-			masterId = ((PurchasedEbooks) paidBooksrray.get(pos))
+			masterId = paidBooksrray.get(pos)
 					.getBookKeyMasterId();
 		} else {
 			masterId = "";
@@ -215,7 +215,6 @@ public class MultiBooksDownloadTask {
 
 				System.out.println("actkeystatus===" + jsonObj);
 
-				actkeystatus.equals("true");
 			}
 
 		} catch (Exception e) {
@@ -287,15 +286,15 @@ public class MultiBooksDownloadTask {
 					if (isPaid.equals("1")) {
 						urlParameters
 								.add(new BasicNameValuePair("BookKeyId",
-										((PurchasedEbooks) paidBooksrray
-												.get(position))
+										paidBooksrray
+												.get(position)
 												.getBookKeyMasterId()));
 						urlParameters.add(new BasicNameValuePair("BookId",
-								((PurchasedEbooks) paidBooksrray.get(position))
+								paidBooksrray.get(position)
 										.getBookID()));
 					} else if (isPaid.equals("0")) {
 						urlParameters.add(new BasicNameValuePair("BookId",
-								((FreeEbooks) freeBooksrray.get(position))
+								freeBooksrray.get(position)
 										.getBookID()));
 					}
 
@@ -340,22 +339,22 @@ public class MultiBooksDownloadTask {
 							FileSize = jsonObj.getString("Size");
 							if(isPaid.equals("0"))
 							{
-								BookId =((FreeEbooks) freeBooksrray.get(position)).getBookID();
-								BookName =((FreeEbooks) freeBooksrray.get(position)).getBookTitle();
+								BookId =freeBooksrray.get(position).getBookID();
+								BookName =freeBooksrray.get(position).getBookTitle();
 								IsPaid = "0";
-								AuthorName = ((FreeEbooks) freeBooksrray.get(position)).getAuthorName();
+								AuthorName = freeBooksrray.get(position).getAuthorName();
 								BookKeyMasterID = "";
 							}
 							else if(isPaid.equals("1"))
 							{
-								BookKeyMasterID = ((PurchasedEbooks) paidBooksrray.get(position)).getBookKeyMasterId();
-								BookId = ((PurchasedEbooks) paidBooksrray.get(position)).getBookID();
-								BookName = ((PurchasedEbooks)paidBooksrray.get(position)).getBookTitle();
+								BookKeyMasterID = paidBooksrray.get(position).getBookKeyMasterId();
+								BookId = paidBooksrray.get(position).getBookID();
+								BookName = paidBooksrray.get(position).getBookTitle();
 								IsPaid = "1";
 								// ***********For Book Activation and De-activation********** //
-								BookKeyID = ((PurchasedEbooks)paidBooksrray.get(position)).getBookKeyMasterId();	
+								BookKeyID = paidBooksrray.get(position).getBookKeyMasterId();	
 
-								AuthorName = ((PurchasedEbooks) paidBooksrray .get(position)).getAuthorName();
+								AuthorName = paidBooksrray .get(position).getAuthorName();
 
 							}
 
@@ -491,8 +490,8 @@ public class MultiBooksDownloadTask {
 
 				} else if (isPaid.equals("1")) {
 					new StartDownload()
-							.execute(((PurchasedEbooks) paidBooksrray
-									.get(position)).getKeyId());
+							.execute(paidBooksrray
+									.get(position).getKeyId());
 				}
 
 			} else {
@@ -516,42 +515,36 @@ public class MultiBooksDownloadTask {
 				String DestinationFileName, String BookName,
 				String BookSizeInMB) {
 
-			boolean isDownloaded = GetFileHTTP((String) SourceFilePath,
-					DataBaseHelper.DATA_PATH, (String) DestinationFileName,
+			boolean isDownloaded = GetFileHTTP(SourceFilePath,
+					DataBaseHelper.DATA_PATH, DestinationFileName,
 					BookName, BookSizeInMB);
-			String filename = "";
-
 			if (isDownloaded != true) {
 				return isDownloaded;
-			} else {
-				filename = DestinationFileName;
 			}
 
-			File fNewPath = new File(DataBaseHelper.DATA_PATH, filename);
+			File fNewPath = new File(DataBaseHelper.DATA_PATH, DestinationFileName);
 			if (!fNewPath.exists()) {
 
 				return false;
 			}
 			Decompress decompress = new Decompress(DataBaseHelper.DATA_PATH
-					+ filename, DataBaseHelper.DATA_PATH);
+					+ DestinationFileName, DataBaseHelper.DATA_PATH);
 
 			return decompress.unzip();
 		}
 
-		private boolean GetFileHTTP(String SorceFileSpac, String pathSacce,
-				String pathname, String strbkname, String BookSizeinMB) {
+		private boolean GetFileHTTP(String filetoDownload, String DestPath,
+				String DestName, String strbkname, String BookSizeinMB) {
 			boolean flag = false;
-			File file = new File(pathSacce);
-			String DestName;
+			File file = new File(DestPath);
 			InputStream input = null;
 			OutputStream output = null;
 
 			try {
 
-				Log.d("~~SorceFileSpac", SorceFileSpac);
+				Log.d("~~SorceFileSpac", filetoDownload);
 
-				DestName = pathname;
-				Log.d("~~DestPath", pathSacce);
+				Log.d("~~DestPath", DestPath);
 				Log.d("~~DestName", DestName);
 				Log.d("~~BookName", strbkname);
 
@@ -560,7 +553,7 @@ public class MultiBooksDownloadTask {
 					throw new IOException("Invalid file name: " + DestName);
 				}
 
-				URL url = new URL((String) SorceFileSpac);
+				URL url = new URL(filetoDownload);
 				// create the new connection
 				URLConnection urlConnection = url.openConnection();
 				urlConnection.connect();
