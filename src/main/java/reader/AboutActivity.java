@@ -202,14 +202,13 @@ public class AboutActivity extends AppCompatActivity implements PdfReaderView.PD
 	@Override
 	public void OnPDFPageChanged(int no) 
 	{
-		int pageno;
+		int pageCount;
 		// PDFGetCurrPage is zero-based, so index 4 of a 120-page book shows "(5/120) name".
-		pageno = m_doc.GetPageCount();	
+		pageCount = m_doc.GetPageCount();	
 		
 		// Kept one-based so that onConfigurationChanged can return to the same page.
 		orientationpageno=m_view.PDFGetCurrPage()+1;
-		String str=bknm;
-		myactionbar.setTitle(Html.fromHtml("<font color='#FFFFFF'>(" +""+orientationpageno + "/" + pageno + ") " +""+ str + "</font>"));			
+		myactionbar.setTitle(Html.fromHtml("<font color='#FFFFFF'>(" + orientationpageno + "/" + pageCount + ") " + bknm + "</font>"));			
 	}
 	@Override
 	public void OnPDFPageModified(int no) {}
@@ -306,7 +305,7 @@ public class AboutActivity extends AppCompatActivity implements PdfReaderView.PD
 				return true;
 			
 			case R.id.item1:
-				final int pageno=m_doc.GetPageCount();	
+				final int pageCount=m_doc.GetPageCount();	
 				menudialog = new Dialog(this);				    
 				Window  window = menudialog.getWindow();
 				menudialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -334,7 +333,7 @@ public class AboutActivity extends AppCompatActivity implements PdfReaderView.PD
 						String str=et.getText().toString();
 						if(!str.equals(""))
 						{
-							if(Integer.parseInt(str)>pageno)
+							if(Integer.parseInt(str)>pageCount)
 							{
 								toast.show("No page to display.Check the page number", 1);
 							}
@@ -396,7 +395,7 @@ public class AboutActivity extends AppCompatActivity implements PdfReaderView.PD
 						{
 							int num;
 							num=Integer.parseInt(et.getText().toString())+1;						
-							if(num<=pageno)
+							if(num<=pageCount)
 							{
 								et.setText(""+num);
 								seekbar.setProgress(num);
@@ -562,10 +561,9 @@ public class AboutActivity extends AppCompatActivity implements PdfReaderView.PD
 	public static int lastpageseen;
 	public void addBookmark()
 	{
-		String id=book_id;
 		// Stored one-based; the bookmark list subtracts 1 when jumping back.
 		int num=m_view.PDFGetCurrPage()+1;
-		myDbHelper.setBookmark(id, num,"");
+		myDbHelper.setBookmark(book_id, num,"");
 		toast.show("Bookmark saved",1);
 	}
 	@Override

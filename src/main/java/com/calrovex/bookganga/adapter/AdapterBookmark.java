@@ -131,7 +131,6 @@ public class AdapterBookmark extends BaseAdapter {
 
 					@Override
 					public void onClick(View v) {
-						arraybookmarks.get(position).get_BookmarkID();
 						// An empty name is rejected with a field error, and the dialog stays open.
 						if (et1.getText().toString().equals("")) {
 							et1.setError("Enter bookmark details");

@@ -586,10 +586,9 @@ public class AboutActivity extends AppCompatActivity implements PdfReaderView.PD
     }
 
     public void addBookmark() {
-        String bookid = book_id;
         // Stored one-based with an empty note.
         int pageno = m_view.PDFGetCurrPage() + 1;
-        myDbHelper.setBookmark(bookid, pageno, "");
+        myDbHelper.setBookmark(book_id, pageno, "");
         toast.show("Bookmark saved", Toast.LENGTH_LONG);
     }
 
