@@ -46,7 +46,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import store.StoreServer;
 
-/** Issue 6: ActivityFreeEbooks (list, paging, search, download) and ActivityBookDetailView, against the stand-in server. */
+/** ActivityFreeEbooks (list, paging, search, download) and ActivityBookDetailView, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class FreeBooksTest extends StoreServerTest
 {

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 import reader.AboutActivity;
 import store.StoreServer;
 
-/** Issue 4: the shelf (first run, later runs, search), opening a book and the reader's menu. */
+/** The shelf (first run, later runs, search), opening a book and the reader's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest extends StoreServerTest
 {
